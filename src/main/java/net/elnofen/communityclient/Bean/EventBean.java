@@ -1,0 +1,7 @@
+package net.elnofen.communityclient.Bean;
+
+/**
+ * Has no fields or methods, so only its type carries meaning.
+ */
+public class EventBean {
+}

@@ -1,0 +1,130 @@
+package net.elnofen.communityclient.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+
+import java.util.List;
+
+import net.elnofen.communityclient.Bean.DetailCommentBean;
+import net.elnofen.communityclient.R;
+import net.elnofen.communityclient.utils.Urls;
+
+/**
+ * Binds DetailCommentBean records into the same commentlist_item layout that CommentListAdapter
+ * uses.
+ */
+public class DetailCommentAdapter extends RecyclerView.Adapter<DetailCommentAdapter.ViewHolder> {
+    private List<DetailCommentBean> list;
+    private Context context;
+
+    public DetailCommentAdapter(List<DetailCommentBean> list, Context context){
+        this.list =list;
+        this.context =context;
+    }
+
+    /**
+     * Replaces the list and redraws every row. Null shows as zero rows.
+     */
+    public void update(List<DetailCommentBean> list){
+        this.list = list;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.commentlist_item,parent,false);
+        ViewHolder holder = new ViewHolder(view);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
+        // There is no fallback number here. A null order number shows as "null" after the label.
+        holder.tv_name.setText("订单编号"+list.get(position).getOrderNo());
+        holder.setScore(list.get(position).getTotal_star());
+        holder.tv_comment.setText(list.get(position).getContent());
+        // Image paths are relative and are prefixed with IMG_URL.
+        Glide.with(context).load(Urls.getInstance().IMG_URL+list.get(position).getHead_img_path()).into(holder.img_head);
+        // One image uses img_main. Two or more images hide img_main and show the img0..img2 strip,
+        // and img2 is loaded only when a third path exists. Without a first image, rl_img is left
+        // as it is.
+        if(list.get(position).getImage1_path() != null){
+            holder.rl_img.setVisibility(View.VISIBLE);
+            if(list.get(position).getImage2_path()!=null){
+                holder.img_main.setVisibility(View.GONE);
+                holder.ll_images.setVisibility(View.VISIBLE);
+                Glide.with(context).load(Urls.getInstance().IMG_URL+list.get(position).getImage1_path()).into(holder.img0);
+                Glide.with(context).load(Urls.getInstance().IMG_URL+list.get(position).getImage2_path()).into(holder.img1);
+                if(list.get(position).getImage3_path()!=null)
+                    Glide.with(context).load(Urls.getInstance().IMG_URL+list.get(position).getImage3_path()).into(holder.img2);
+            }else {
+                holder.img_main.setVisibility(View.VISIBLE);
+                Glide.with(context).load(Urls.getInstance().IMG_URL+list.get(position).getImage1_path()).into(holder.img_main);
+            }
+        }
+        holder.tv_time.setText(list.get(position).getFeed_time());
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list means zero rows.
+        return list==null?0:list.size();
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        ImageView img_head,img_star0,img_star1,img_star2,img_star3,img_star4, img0,img1,img2,img_main;
+        TextView tv_name,tv_comment,tv_time;
+
+        RelativeLayout rl_img;
+        LinearLayout ll_images;
+
+        public ViewHolder(View view) {
+            super(view);
+            img_head = view.findViewById(R.id.img_head);
+            tv_comment = view.findViewById(R.id.tv_comment);
+            img_star0 = view.findViewById(R.id.img_star0);
+            img_star1 = view.findViewById(R.id.img_star1);
+            img_star2 = view.findViewById(R.id.img_star2);
+            img_star3 = view.findViewById(R.id.img_star3);
+            img_star4 = view.findViewById(R.id.img_star4);
+
+            tv_name = view.findViewById(R.id.tv_orderId);
+            tv_comment = view.findViewById(R.id.tv_detail);
+
+            img0 = view.findViewById(R.id.img0);
+            img1 = view.findViewById(R.id.img1);
+            img2 = view.findViewById(R.id.img2);
+            rl_img = view.findViewById(R.id.rl_img);
+            img_main = view.findViewById(R.id.img_main);
+            ll_images = view.findViewById(R.id.ll_images);
+            tv_time =view.findViewById(R.id.tv_time);
+        }
+
+        /**
+         * Stars follow half-up rounding. For example, 2.5 shows three stars, 2.4 shows two, and
+         * 4.5 or more shows all five. Below 0.5, nothing is set visible.
+         */
+        public void setScore(float score){
+            if(score>=0.5)
+                img_star0.setVisibility(View.VISIBLE);
+            if(score>=1.5)
+                img_star1.setVisibility(View.VISIBLE);
+            if(score>=2.5)
+                img_star2.setVisibility(View.VISIBLE);
+            if(score>=3.5)
+                img_star3.setVisibility(View.VISIBLE);
+            if(score>=4.5)
+                img_star4.setVisibility(View.VISIBLE);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package net.elnofen.communityclient.shop.Bean;
+
+/**
+ * Has no fields or methods, so instances differ only by their type.
+ */
+public class ToCart {
+}

@@ -1,0 +1,7 @@
+package net.elnofen.communityclient.shop.adapter;
+
+/**
+ * Declares no methods, so implementing it adds no callbacks.
+ */
+public interface OnCartGoodListener {
+}

@@ -1,0 +1,16 @@
+package net.elnofen.communityclient.shop.adapter;
+
+import android.view.View;
+
+/**
+ * Cart callbacks for stores, single goods, counts and settling. A good is addressed by its store
+ * position and its position inside that store.
+ */
+public interface OnCartListener {
+    void onItemClick(View view);
+    void onStoreCheck(boolean isChecked,int position);
+    void onAllCheck(boolean isChecked,int position);
+    void onGoodCheckChange(boolean isChecked, int storePosition, int goodPosition);
+    void onCountChange(String id, String skuId, int value, int position);
+    void onSettleButton(View view,int position,String store_name);
+}
