@@ -322,15 +322,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                                 JSONObject json = new JSONObject(result);
                                 Log.d("快速登录", json.toString());
                                 if (json.getInt("status") == 200) {
-                                    SharedPreferences.Editor editor = sp.edit();
-                                    // The returned data string replaces the stored secretKey for
-                                    // the next quick login.
-                                    editor.putString("secretKey", json.getString("data"));
-                                    editor.apply();
                                     Gson gson = new Gson();
-                                    // Unlike getUserInfo, this parses the whole response into
-                                    // MyInfo, not its data object.
-                                    CommunityClientApplication.myInfo = gson.fromJson(json.toString(), MyInfo.class);
+                                    CommunityClientApplication.myInfo = gson.fromJson(json.getJSONObject("data").toString(), MyInfo.class);
                                     tv_balance.setText("余额￥" + big2(CommunityClientApplication.myInfo.getWallet()));
                                     SharedPreferences sharedPreferences = getActivity().getSharedPreferences("sp", Context.MODE_PRIVATE);
                                     tv_phone.setText(sharedPreferences.getString("telephone", ""));

@@ -1,0 +1,4 @@
+package net.elnofen.communityclient.Bean;
+
+public class HsOrderRefresh {
+}
