@@ -29,7 +29,11 @@ public final class TestSupport {
         if (server != null) {
             server.stop();
         }
-        server = StubServer.start(0);
+        try {
+            server = StubServer.start(0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         Urls.IP = "http://127.0.0.1:" + server.port();
         return server;
     }

@@ -1,0 +1,45 @@
+package net.elnofen.communityclient.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import net.elnofen.communityclient.R;
+
+public class WebActivity extends BaseActivity implements View.OnClickListener {
+    private RelativeLayout rl_back;
+    private TextView tv_title;
+    private WebView web_view;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_web);
+        init();
+    }
+
+    public void init() {
+        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
+        rl_back.setOnClickListener(this);
+        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title.setText(getIntent().getStringExtra("title"));
+        web_view = (WebView) findViewById(R.id.web_view);
+        web_view.setWebViewClient(new WebViewClient());
+        String url = getIntent().getStringExtra("url");
+        if (url != null) {
+            web_view.loadUrl(url);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.rl_back:
+                finish();
+                break;
+        }
+    }
+}
