@@ -64,6 +64,9 @@ public class StubServer {
         collectImages(state);
         Account.register(this);
         Delivery.register(this);
+        Mall.register(this);
+        DeliveryOrders.register(this);
+        Housekeeping.register(this);
         Mine.register(this);
     }
 
