@@ -11,8 +11,6 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ashokvarma.bottomnavigation.BottomNavigationBar;
-
 import net.elnofen.communityclient.Bean.MyInfo;
 import net.elnofen.communityclient.activity.LoginActivity;
 import net.elnofen.communityclient.activity.SettingActivity;
@@ -37,42 +35,26 @@ public class AccountTest {
         CommunityClientApplication.token = null;
     }
 
-    static MainActivity openMine() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomNavigationBar) main.findViewById(R.id.nv_bottom)).selectTab(2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return main;
-    }
-
-    static void logIn(Intent intent, String telephone, String password) {
-        ShadowToast.reset();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        ((EditText) login.findViewById(R.id.ed_telephone)).setText(telephone);
-        ((EditText) login.findViewById(R.id.ed_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        TestSupport.waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
-    }
-
     static SharedPreferences sp() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("sp", Context.MODE_PRIVATE);
     }
 
     @Test
     public void logInFromTheProfileTabKeepsTheSessionAndRefusesAWrongPassword() {
-        MainActivity main = openMine();
+        MainActivity main = TestSupport.openMainTab(2);
         TextView phone = main.findViewById(R.id.tv_phone);
         TestSupport.waitFor(() -> phone.hasOnClickListeners());
         phone.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 
-        logIn(next, "13800000000", "wrong");
+        TestSupport.logIn(next, "13800000000", "wrong");
         assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
-        logIn(next, "13800000000", "");
+        TestSupport.logIn(next, "13800000000", "");
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         assertEquals("", sp().getString("secretKey", ""));
 
-        logIn(next, "13800000000", "123456");
+        TestSupport.logIn(next, "13800000000", "123456");
         assertEquals("13800000000", sp().getString("telephone", ""));
         assertEquals("a3f1c9e27b5d4e08", sp().getString("secretKey", ""));
         assertNotNull(CommunityClientApplication.token);
@@ -81,8 +63,8 @@ public class AccountTest {
 
     @Test
     public void profileShowsBalanceAndPhoneOnceLoggedIn() {
-        logIn(new Intent(), "13800000000", "123456");
-        MainActivity main = openMine();
+        TestSupport.logIn(new Intent(), "13800000000", "123456");
+        MainActivity main = TestSupport.openMainTab(2);
         TextView balance = main.findViewById(R.id.tv_balance);
         TestSupport.waitFor(() -> balance.getText().toString().equals("余额￥100.00"));
         assertEquals("13800000000", ((TextView) main.findViewById(R.id.tv_phone)).getText().toString());
@@ -90,10 +72,10 @@ public class AccountTest {
 
     @Test
     public void aDroppedSessionIsRenewedByQuickLogin() {
-        logIn(new Intent(), "13900000000", "654321");
+        TestSupport.logIn(new Intent(), "13900000000", "654321");
         TestSupport.freshServer();
         CommunityClientApplication.myInfo = new MyInfo();
-        MainActivity main = openMine();
+        MainActivity main = TestSupport.openMainTab(2);
         TextView balance = main.findViewById(R.id.tv_balance);
         TestSupport.waitFor(() -> balance.getText().toString().equals("余额￥5.50"));
         assertEquals("2", CommunityClientApplication.myInfo.getElderlyId());
@@ -102,8 +84,8 @@ public class AccountTest {
 
     @Test
     public void settingsLogOutAndChangeThePassword() {
-        logIn(new Intent(), "13800000000", "123456");
-        MainActivity main = openMine();
+        TestSupport.logIn(new Intent(), "13800000000", "123456");
+        MainActivity main = TestSupport.openMainTab(2);
         main.findViewById(R.id.img_setting).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
@@ -122,13 +104,13 @@ public class AccountTest {
         assertEquals("", sp().getString("secretKey", ""));
         assertEquals(null, CommunityClientApplication.myInfo.getElderlyId());
 
-        MainActivity again = openMine();
+        MainActivity again = TestSupport.openMainTab(2);
         TextView phone = again.findViewById(R.id.tv_phone);
         TestSupport.waitFor(() -> phone.hasOnClickListeners());
         phone.performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
-        logIn(new Intent(), "13800000000", "abcdef");
+        TestSupport.logIn(new Intent(), "13800000000", "abcdef");
         assertTrue(sp().getString("secretKey", "").length() > 0);
     }
 }

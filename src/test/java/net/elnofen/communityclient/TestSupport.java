@@ -2,15 +2,24 @@ package net.elnofen.communityclient;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+
+import net.elnofen.communityclient.activity.LoginActivity;
 
 import net.elnofen.communityclient.server.StubServer;
 import net.elnofen.communityclient.utils.Urls;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +62,24 @@ public final class TestSupport {
             }
         }
         throw new AssertionError("condition not met in time");
+    }
+
+    /** MainActivity, the start, with the given bottom tab selected (0 首页, 1 订单, 2 我的). */
+    public static MainActivity openMainTab(int position) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationBar) main.findViewById(R.id.nv_bottom)).selectTab(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Logs in through LoginActivity (built with the given intent) and waits for its answer. */
+    public static void logIn(Intent intent, String telephone, String password) {
+        ShadowToast.reset();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.ed_telephone)).setText(telephone);
+        ((EditText) login.findViewById(R.id.ed_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
     }
 
     /** The texts of the visible TextViews, in layout order, one per line. */
