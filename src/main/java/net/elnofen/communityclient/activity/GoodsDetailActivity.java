@@ -216,7 +216,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     String image=getIntent().getStringExtra("img_head");
                     // A failure here is only printed, so the total, popup and event below still
                     // update.
-                    CartDao.insert(new CartBean(key,id,tv_name.getText().toString(),getIntent().getFloatExtra("price",0),count, "HeadImage",image));
+                    CartDao.insert(new CartBean(key,id,tv_name.getText().toString(),getIntent().getFloatExtra("price",0),count, image,null));
                 }catch (Exception e){
                     e.printStackTrace();
                 }

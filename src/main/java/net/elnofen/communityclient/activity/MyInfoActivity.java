@@ -525,7 +525,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void organ(){
-        GetRequest<String> organ = OkGo.<String>get("http://api.example:8888/sh/user/organ").tag(this);
+        GetRequest<String> organ = OkGo.<String>get(Urls.IP + "/sh/user/organ").tag(this);
         // The organ list is filtered by the area picked in the organ chain.
         organ.params("areaId",local_id).execute(new StringCallback() {
             @Override

@@ -124,6 +124,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                                 store_list.setLayoutManager(linearLayoutManager);
                                 storeListAdapter = new StoreListAdapter(list, SearchResultActivity.this, SearchResultActivity.this);
                                 store_list.setAdapter(storeListAdapter);
+                                rl_empty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
                             } else {
                                 Toast.makeText(SearchResultActivity.this,jsonObject.getString("message"),Toast.LENGTH_LONG).show();
                             }

@@ -2,6 +2,7 @@ package net.elnofen.communityclient.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
@@ -9,6 +10,9 @@ import android.widget.TextView;
 
 import net.elnofen.communityclient.R;
 
+/**
+ * Shows the page at the "url" extra, under the "title" extra or, without one, the page's own title.
+ */
 public class WebActivity extends BaseActivity implements View.OnClickListener {
     private RelativeLayout rl_back;
     private TextView tv_title;
@@ -25,9 +29,18 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         rl_back = (RelativeLayout) findViewById(R.id.rl_back);
         rl_back.setOnClickListener(this);
         tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_title.setText(getIntent().getStringExtra("title"));
+        String title = getIntent().getStringExtra("title");
+        tv_title.setText(title);
         web_view = (WebView) findViewById(R.id.web_view);
         web_view.setWebViewClient(new WebViewClient());
+        if (title == null) {
+            web_view.setWebChromeClient(new WebChromeClient() {
+                @Override
+                public void onReceivedTitle(WebView view, String pageTitle) {
+                    tv_title.setText(pageTitle);
+                }
+            });
+        }
         String url = getIntent().getStringExtra("url");
         if (url != null) {
             web_view.loadUrl(url);

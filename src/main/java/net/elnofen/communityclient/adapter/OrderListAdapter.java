@@ -87,7 +87,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
         }
     }
 
-    private String stateText(int state) {
+    public static String stateText(int state) {
         switch (state) {
             case 1:
                 return "待付款";

@@ -1,5 +1,6 @@
 package net.elnofen.communityclient.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -92,8 +93,23 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
         initData(type, 1);
     }
 
-    public void initData(String type, int page) {
+    @Override
+    public void onResume() {
+        super.onResume();
+        initData(type, page);
+    }
 
+    /**
+     * Shows ll_unlogin while no one is logged in; after a log in it hides it and reloads the lists.
+     */
+    public void initData(String type, int page) {
+        boolean logged = !getContext().getSharedPreferences("sp", Context.MODE_PRIVATE).getString("secretKey", "").equals("");
+        if (!logged) {
+            ll_unlogin.setVisibility(View.VISIBLE);
+        } else if (ll_unlogin.getVisibility() == View.VISIBLE) {
+            ll_unlogin.setVisibility(View.GONE);
+            EventBus.getDefault().post(new EventBean());
+        }
     }
 
     @Override

@@ -230,6 +230,10 @@ public class ShopListFragment extends BaseFragment implements OnGoodsClickListen
         intent.putExtra("montyhsale",list.get(position).getGoodsBean().getMonthlySales());
         intent.putExtra("price",list.get(position).getGoodsBean().getPrice());
         intent.putExtra("img_head",list.get(position).getGoodsBean().getHeadImage());
+        JSONObject store = ((StoreContent) getActivity()).getName();
+        intent.putExtra("address",store.optString("address"));
+        intent.putExtra("storeName",store.optString("store_name"));
+        intent.putExtra("storeId",list.get(position).getGoodsBean().getStoreId());
         startActivity(intent);
     }
 

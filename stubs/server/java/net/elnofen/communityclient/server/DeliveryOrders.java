@@ -38,6 +38,7 @@ public class DeliveryOrders {
         s.route("/sh/user/deliveryPrice", r -> deliveryPrice(s, r));
         s.route(WEBSITE + "orderPlace", r -> orderPlace(s, r));
         s.route(WEBSITE + "pay", r -> pay(s, r));
+        s.route(WEBSITE + "Payment", r -> payment(s, r));
         s.route(WEBSITE + "CheckPayment", r -> checkPayment(s, r));
         s.route(WEBSITE + "OrderList", r -> orderList(s, r));
         s.route(WEBSITE + "orderDetails", r -> orderDetails(s, r));
@@ -298,6 +299,20 @@ public class DeliveryOrders {
         d.addProperty("wallet", money(num(user, "wallet")));
         d.addProperty("state", (int) num(o, "state"));
         return d;
+    }
+
+    /** orderId, type distribution | housekeep | damage → the Alipay order string of the unpaid amount. */
+    static Reply payment(StubServer s, Req r) {
+        if (r.user == null) return Reply.needLogin();
+        String type = r.param("type", "distribution");
+        boolean hs = "housekeep".equals(type) || "damage".equals(type);
+        JsonObject o = hs ? Housekeeping.myOrder(s, r, r.param("orderId")) : myOrder(s, r, r.param("orderId"));
+        if (o == null) return Reply.fail(400, "订单不存在");
+        int unpaid = "damage".equals(type) ? 4 : hs ? 6 : 1;
+        if (num(o, "state") != unpaid) return Reply.fail(400, "该订单当前不可支付");
+        double amount = num(o, "damage".equals(type) ? "damage_price" : hs ? "act_pay_price" : "actualPayPrice");
+        return Reply.ok(new com.google.gson.JsonPrimitive("app_id=2021000000000000&method=alipay.trade.app.pay&charset=utf-8"
+                + "&out_trade_no=" + str(o, "orderId") + "&total_amount=" + format2(amount) + "&subject=" + type));
     }
 
     /** orderId, optional type distribution | housekeep | damage → {orderId, paid, state}. */

@@ -1,11 +1,16 @@
 package net.elnofen.communityclient.shop.Bean;
 
 public class ApplyingBean {
+    private String id;
     private String orderSn;
     private String statusName;
     private String refundTypeName;
     private String refundImg;
     private OrderItemDTO orderItem;
+
+    public String getId() {
+        return id;
+    }
 
     public String getOrderSn() {
         return orderSn;

@@ -40,11 +40,10 @@ public class FavoriteGoodsAdapter extends RecyclerView.Adapter<FavoriteGoodsAdap
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_favorite, parent, false);
         ViewHolder holder = new ViewHolder(view);
-        // Every row passes the constant 1, not its own position.
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onFavoriteChangeListener.onFavoriteClick(v, 1);
+                onFavoriteChangeListener.onFavoriteClick(v, holder.getAdapterPosition());
             }
         });
         return holder;
@@ -55,6 +54,7 @@ public class FavoriteGoodsAdapter extends RecyclerView.Adapter<FavoriteGoodsAdap
         // isOnSale 1 means the goods are for sale. Any other value dims the row to half opacity.
         if (list.get(position).getIsOnSale() == 1) {
             holder.rl_view.setAlpha(1f);
+            holder.tv_price.setText("￥" + list.get(position).getPrice());
         } else {
             holder.rl_view.setAlpha(0.5f);
             holder.tv_price.setText("暂不支持购买");
@@ -75,7 +75,6 @@ public class FavoriteGoodsAdapter extends RecyclerView.Adapter<FavoriteGoodsAdap
         Glide.with(context).load(Urls.getInstance().IMG_URL + "/" + list.get(position).getPic()).into(holder.img_head);
         holder.tv_name.setText(list.get(position).getName());
         holder.tv_label.setText(list.get(position).getCategory().getDescript());
-        holder.tv_price.setText("￥" + list.get(position).getPrice());
         // A click listener is used rather than a change listener, so the setChecked calls above
         // report nothing. isChecked reads the state after the click has toggled it.
         holder.cb_good_check.setOnClickListener(new View.OnClickListener() {

@@ -53,15 +53,19 @@ public class ShopOrderAdapter extends RecyclerView.Adapter<ShopOrderAdapter.View
         holder.good_list.setLayoutManager(manager);
         // The trade amount is printed as-is after a fixed label, with no formatting.
         holder.tv_total.setText("合计:" + list.get(position).getTradeAmount());
-        // Button visibility follows the status. 1 shows both buttons, 2 shows only the left, 3
-        // shows only the right, labelled to confirm receipt, and 4 hides the right. Any other
-        // status changes neither visibility nor labels.
+        // Button visibility follows the status: 1 shows cancel and pay, 2 cancel and logistics, 3
+        // only the right, labelled to confirm receipt; 4 and any other status show neither.
+        holder.btn_left.setVisibility(View.GONE);
+        holder.btn_right.setVisibility(View.GONE);
         if (list.get(position).getStatus() == 1) {
             holder.btn_left.setVisibility(View.VISIBLE);
             holder.btn_right.setVisibility(View.VISIBLE);
+            holder.btn_left.setText("取消订单");
+            holder.btn_right.setText("去支付");
         } else if (list.get(position).getStatus() == 2) {
             holder.btn_left.setVisibility(View.VISIBLE);
-            holder.btn_right.setVisibility(View.GONE);
+            holder.btn_right.setVisibility(View.VISIBLE);
+            holder.btn_left.setText("取消订单");
             holder.btn_right.setText("查看物流");
         } else if (list.get(position).getStatus() == 3) {
             holder.btn_left.setVisibility(View.GONE);

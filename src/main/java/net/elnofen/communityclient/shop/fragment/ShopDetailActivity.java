@@ -364,10 +364,9 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                     img_heart.setImageDrawable(getResources().getDrawable(R.drawable.good_favorite));
                 }
                 break;
-            // The activity is started first and ToCart is posted after it; the event is not
-            // sticky.
+            // Brings back the ShopMainActivity below this screen, which receives ToCart.
             case R.id.ll_cart:
-                startActivity(new Intent(context, ShopMainActivity.class));
+                startActivity(new Intent(context, ShopMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 EventBus.getDefault().post(new ToCart());
                 finish();
                 break;

@@ -88,10 +88,11 @@ public class ShopMainFragment extends BaseFragment implements View.OnClickListen
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 // Search runs on the IME send action or a hardware Enter key. Returning false
-                // keeps the editor's default handling. The request uses the current page and the
-                // box text.
+                // keeps the editor's default handling. The request asks for page 1 with the box
+                // text.
                 if ((i == EditorInfo.IME_ACTION_SEND) || (keyEvent!= null
                         && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    page=1;
                     initList();
                 }
                 return false;
@@ -102,7 +103,7 @@ public class ShopMainFragment extends BaseFragment implements View.OnClickListen
         img_back.setOnClickListener(this);
         // The cast works because GridLayoutManager extends LinearLayoutManager. When the last item
         // is visible, the listener removes itself so that repeated onScrolled calls at the bottom
-        // request the next page only once. It is added back after that page has been appended.
+        // request the next page only once. It is added back after each load.
         scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -180,6 +181,8 @@ public class ShopMainFragment extends BaseFragment implements View.OnClickListen
                                     GridLayoutManager lm = new GridLayoutManager(context, 2);
                                     good_list.setAdapter(shoppingGoodsAdapter);
                                     good_list.setLayoutManager(lm);
+                                    good_list.removeOnScrollListener(scrollListener);
+                                    good_list.addOnScrollListener(scrollListener);
                                 }
 
                             } else if (jsonObject.getInt("status") == 505) {

@@ -29,6 +29,7 @@ import java.util.List;
 import net.elnofen.communityclient.R;
 import net.elnofen.communityclient.fragment.BaseFragment;
 import net.elnofen.communityclient.shop.Bean.OrderBean;
+import net.elnofen.communityclient.shop.LogisticsActivity;
 import net.elnofen.communityclient.shop.PrePayActivity;
 import net.elnofen.communityclient.shop.ShopOrderDetailActivity;
 import net.elnofen.communityclient.shop.adapter.OnShopOrderCheckListener;
@@ -40,8 +41,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists orders with status 1, 15 per page. From here an order can be cancelled without a refund or
- * taken to payment.
+ * Lists orders with status 1 (or the "status" argument: 3, 4, or 0 for all), 15 per page. A row's
+ * buttons act by its own status: cancel or pay (1), cancel with refund or logistics (2), confirm
+ * receipt (3).
  */
 public class UnpayFragment extends BaseFragment implements OnShopOrderCheckListener {
     private RecyclerView order_list;
@@ -49,6 +51,7 @@ public class UnpayFragment extends BaseFragment implements OnShopOrderCheckListe
     private int page = 1;
     private TwinklingRefreshLayout refreshLayout;
     private boolean hasNextPage;
+    private int status = 1;
     private ShopOrderAdapter shopOrderAdapter;
     List<OrderBean> list;
 
@@ -56,6 +59,9 @@ public class UnpayFragment extends BaseFragment implements OnShopOrderCheckListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_unpay, container, false);
         context = getActivity().getBaseContext();
+        if (getArguments() != null) {
+            status = getArguments().getInt("status", 1);
+        }
         init(view);
         initRefreshLayout(view);
         return view;
@@ -84,7 +90,7 @@ public class UnpayFragment extends BaseFragment implements OnShopOrderCheckListe
         OkGo.<String>get(Urls.getInstance().ORDER_LIST).tag(this)
                 .params("pageNum", page)
                 .params("pageSize", 15)
-                .params("status", 1)
+                .params("status", status)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -171,13 +177,20 @@ public class UnpayFragment extends BaseFragment implements OnShopOrderCheckListe
 
     @Override
     public void onLeftButton(int position) {
-        // The left button cancels the order through ORDER_CANCEL, not the refund endpoint used by
-        // UnSendFragment.
+        // The left button cancels the order; orderCancel picks the endpoint by its status.
         orderCancel(list.get(position).getId(), position);
     }
 
     @Override
     public void onRightButton(int position) {
+        if (list.get(position).getStatus() == 2) {
+            startActivity(new Intent(context, LogisticsActivity.class));
+            return;
+        }
+        if (list.get(position).getStatus() == 3) {
+            orderConfirm(list.get(position).getId());
+            return;
+        }
         // The right button goes to payment with the order's id, amount and order number.
         Intent intent = new Intent(context, PrePayActivity.class);
         intent.putExtra("id", list.get(position).getId());
@@ -190,8 +203,9 @@ public class UnpayFragment extends BaseFragment implements OnShopOrderCheckListe
 
 
     public void orderCancel(String order_id, int position) {
-        // The order id is appended as a path segment to ORDER_CANCEL.
-        OkGo.<String>post(Urls.getInstance().ORDER_CANCEL + "/" + order_id).tag(this)
+        // The order id is appended as a path segment to ORDER_CANCEL, or ORDER_REFUND for a paid order.
+        String url = list.get(position).getStatus() == 2 ? Urls.getInstance().ORDER_REFUND : Urls.getInstance().ORDER_CANCEL;
+        OkGo.<String>post(url + "/" + order_id).tag(this)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -206,6 +220,28 @@ public class UnpayFragment extends BaseFragment implements OnShopOrderCheckListe
                                 // notifyDataSetChanged redraws the whole list.
                                 list.remove(position);
                                 shopOrderAdapter.notifyDataSetChanged();
+                            } else if (serverStatus != 505) {
+                                Toast.makeText(context, serverData.getString("message"), Toast.LENGTH_LONG).show();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+    }
+
+    public void orderConfirm(String order_id) {
+        OkGo.<String>post(Urls.getInstance().ORDER_CONFIRM + "/" + order_id).tag(this)
+                .execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(Response<String> response) {
+                        try {
+                            JSONObject serverData = new JSONObject(response.body());
+                            Log.d("确认收货", serverData.toString());
+                            int serverStatus = serverData.getInt("status");
+                            if (serverStatus == 200) {
+                                Toast.makeText(context, "已确认收货", Toast.LENGTH_SHORT).show();
+                                initList();
                             } else if (serverStatus != 505) {
                                 Toast.makeText(context, serverData.getString("message"), Toast.LENGTH_LONG).show();
                             }
