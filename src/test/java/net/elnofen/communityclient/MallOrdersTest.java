@@ -1,52 +1,53 @@
 package net.elnofen.communityclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.CompoundButton;
-import android.widget.EditText;
-import android.widget.NumberPicker;
-import android.view.ViewGroup;
-import androidx.appcompat.widget.SwitchCompat;
-import androidx.viewpager2.widget.ViewPager2;
-import com.google.android.material.tabs.TabLayout;
-import net.elnofen.communityclient.shop.AllOrderActivity;
-import net.elnofen.communityclient.shop.ApplyAfterSaleActivity;
-import net.elnofen.communityclient.shop.LogisticsActivity;
-import net.elnofen.communityclient.shop.ShopOrderDetailActivity;
-import net.elnofen.communityclient.shop.ChooseAddressActivity;
-import net.elnofen.communityclient.shop.NewShopAddressActivity;
-import net.elnofen.communityclient.shop.PrePayActivity;
-import net.elnofen.communityclient.shop.ShopAddressActivity;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import static org.junit.Assert.assertFalse;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import net.elnofen.communityclient.Bean.MyInfo;
 import net.elnofen.communityclient.app.CommunityClientApplication;
 import net.elnofen.communityclient.server.StubServer;
+import net.elnofen.communityclient.shop.AllOrderActivity;
+import net.elnofen.communityclient.shop.ApplyAfterSaleActivity;
+import net.elnofen.communityclient.shop.ChooseAddressActivity;
+import net.elnofen.communityclient.shop.LogisticsActivity;
+import net.elnofen.communityclient.shop.NewShopAddressActivity;
+import net.elnofen.communityclient.shop.PrePayActivity;
 import net.elnofen.communityclient.shop.SettlementActivity;
+import net.elnofen.communityclient.shop.ShopAddressActivity;
 import net.elnofen.communityclient.shop.ShopMainActivity;
+import net.elnofen.communityclient.shop.ShopOrderDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: the mall's cart, settlement, addresses, payment, orders, order detail and logistics. */
@@ -80,6 +81,10 @@ public class MallOrdersTest {
         row.addProperty("skuId", skuId);
         row.addProperty("count", count);
         server.state.getAsJsonArray("carts").add(row);
+    }
+
+    private JsonArray carts() {
+        return server.state.getAsJsonArray("carts");
     }
 
     private static View row(RecyclerView list, int i, int id) {
@@ -130,10 +135,6 @@ public class MallOrdersTest {
         assertEquals(null, StubServer.find(carts(), "id", "21"));
     }
 
-    private com.google.gson.JsonArray carts() {
-        return server.state.getAsJsonArray("carts");
-    }
-
     /** The cart tab, 全选 and 结算 on the first store: the SettlementActivity it starts. */
     private SettlementActivity settleFirstStore() {
         ShopMainActivity shop = openShop(1);
@@ -182,7 +183,7 @@ public class MallOrdersTest {
         TestSupport.waitFor(() -> text(noAddress, R.id.tv_final_price).equals("￥199.0"));
         noAddress.findViewById(R.id.btn_apply).performClick();
         assertEquals("收货地址错误", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, server.state.getAsJsonArray("mallOrders").size() - 4);
+        assertEquals(5, server.state.getAsJsonArray("mallOrders").size());
     }
 
     /** ShopMainActivity's 我的 tab: the screen its entry with this id starts. */
@@ -192,6 +193,7 @@ public class MallOrdersTest {
         return shadowOf(shop).getNextStartedActivity();
     }
 
+    /** Picks the option at this index in the latest picker dialog and confirms. */
     private static void pick(int index) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         NumberPicker picker = findPicker(dialog.getWindow().getDecorView());
@@ -274,7 +276,7 @@ public class MallOrdersTest {
         assertEquals(0, (int) StubServer.num(StubServer.find(server.state.getAsJsonArray("shopAddresses"), "id", "1"), "isDefault"));
     }
 
-    /** 我的 → an order entry: the AllOrderActivity it opens and the order list of the tab it shows. */
+    /** The order list of AllOrderActivity's shown tab, after checking that it is the given tab. */
     private RecyclerView orderTab(AllOrderActivity orders, int position) {
         TabLayout tabs = orders.findViewById(R.id.tabLayout);
         ViewPager2 pager = orders.findViewById(R.id.view_pager);
@@ -287,6 +289,7 @@ public class MallOrdersTest {
         return list;
     }
 
+    /** 我的 → the order entry with this id: the AllOrderActivity it opens. */
     private AllOrderActivity openOrders(int id) {
         return Robolectric.buildActivity(AllOrderActivity.class, fromShopMine(id)).setup().get();
     }
@@ -341,6 +344,8 @@ public class MallOrdersTest {
         RecyclerView paid = orderTab(toSend, 2);
         TestSupport.waitFor(() -> paid.getChildCount() == 1);
         assertEquals("SC202505180002", text(paid.getChildAt(0), R.id.tv_order_id));
+        assertEquals(View.VISIBLE, row(paid, 0, R.id.btn_right).getVisibility());
+        assertEquals("查看物流", text(paid.getChildAt(0), R.id.btn_right));
         row(paid, 0, R.id.btn_right).performClick();
         Intent logistics = shadowOf(toSend).getNextStartedActivity();
         assertEquals(LogisticsActivity.class.getName(), logistics.getComponent().getClassName());
