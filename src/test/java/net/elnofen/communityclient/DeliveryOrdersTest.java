@@ -87,8 +87,10 @@ public class DeliveryOrdersTest {
                 .findFragmentByTag("dsOrder").getView();
         TabLayout tabs = ds.findViewById(R.id.tab_title);
         RecyclerView list = ds.findViewById(R.id.order_list);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        RecyclerView.Adapter<?> before = list.getAdapter();
         if (tab > 0) tabs.getTabAt(tab).select();
-        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
+        TestSupport.waitFor(() -> (tab == 0 || list.getAdapter() != before) && list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return list;
     }
@@ -111,8 +113,8 @@ public class DeliveryOrdersTest {
         settle(() -> stores.getChildCount() == 1);
         stores.getChildAt(0).performClick();
         StoreActivity store = open(search, StoreActivity.class);
+        settle(() -> store.findViewById(R.id.goods_list) != null && ((RecyclerView) store.findViewById(R.id.goods_list)).getChildCount() > 1);
         RecyclerView goods = store.findViewById(R.id.goods_list);
-        settle(() -> goods.getChildCount() > 1);
         for (int row : new int[]{0, 0, 1}) goods.getChildAt(row).findViewById(R.id.img_plus).performClick();
         store.findViewById(R.id.tv_done).performClick();
         return open(store, PreOrderActivity.class);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -35,6 +36,8 @@ import net.elnofen.communityclient.app.CommunityClientApplication;
 import net.elnofen.communityclient.server.StubServer;
 import net.elnofen.communityclient.utils.RatingBar;
 import net.elnofen.communityclient.utils.Urls;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,9 +89,14 @@ public class HousekeepingTest {
     /** 订单 → 家政订单 of MainActivity's 订单 tab; its list shows the given tab (0 已预约 … 4 退款/售后). */
     private static RecyclerView hsOrders(MainActivity main, int tab) {
         main.findViewById(R.id.tv_twitch).performClick();
-        TestSupport.waitFor(() -> hsOrderView(main) != null);
+        // The first tab's load must have answered before another tab is chosen, or both answers land in one list.
+        TestSupport.waitFor(() -> hsOrderView(main) != null
+                && ((RecyclerView) hsOrderView(main).findViewById(R.id.order_list)).getAdapter() != null);
+        RecyclerView list = hsOrderView(main).findViewById(R.id.order_list);
+        RecyclerView.Adapter<?> before = list.getAdapter();
         if (tab != 0) selectTab(main, tab);
-        return hsOrderView(main).findViewById(R.id.order_list);
+        TestSupport.waitFor(() -> tab == 0 || list.getAdapter() != before);
+        return list;
     }
 
     private static View hsOrderView(MainActivity main) {
@@ -103,11 +111,7 @@ public class HousekeepingTest {
 
     /** The order list and detail taps ignore a tap within 500 ms of the previous one (Utils.isFastClick). */
     private static void tap(View view) {
-        try {
-            Thread.sleep(550);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(550));
         view.performClick();
     }
 

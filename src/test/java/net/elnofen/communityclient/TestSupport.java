@@ -17,13 +17,17 @@ import net.elnofen.communityclient.activity.LoginActivity;
 
 import net.elnofen.communityclient.server.StubServer;
 import net.elnofen.communityclient.utils.Urls;
+import net.elnofen.communityclient.utils.Utils;
+import net.elnofen.communityclient.utils.Utils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stub server once per test JVM and points the app at it; helpers to wait and to look at the screen. */
@@ -33,8 +37,22 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** A fresh server (seeded state) for each test class that calls it; Urls.IP points at it. */
+    /**
+     * A fresh server (seeded state) for each test that calls it; Urls.IP points at it. The default
+     * EventBus is dropped too, so screens left over from earlier tests no longer get events, and
+     * Utils forgets the last tap, whose time came from the previous test's clock.
+     */
     public static StubServer freshServer() {
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            Field clicked = Utils.class.getDeclaredField("clicked");
+            clicked.setAccessible(true);
+            clicked.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (server != null) {
             server.stop();
         }

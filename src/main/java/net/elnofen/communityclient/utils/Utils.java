@@ -1,6 +1,7 @@
 package net.elnofen.communityclient.utils;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.view.View;
 
 public class Utils {
@@ -12,7 +13,7 @@ public class Utils {
      * True when called again within 500 ms of the previous call.
      */
     public static boolean isFastClick() {
-        long time = System.currentTimeMillis();
+        long time = SystemClock.uptimeMillis();
         boolean fast = clicked && time - lastClickTime < MIN_CLICK_DELAY_TIME;
         clicked = true;
         lastClickTime = time;
