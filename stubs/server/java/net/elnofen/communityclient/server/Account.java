@@ -1,3 +1,4 @@
+// Backend stand-in (stubs/server): part of the small replacement server for the app's backend, which cannot be had here.
 package net.elnofen.communityclient.server;
 
 import com.google.gson.JsonObject;
