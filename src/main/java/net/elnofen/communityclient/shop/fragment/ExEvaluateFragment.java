@@ -1,92 +1,31 @@
 package net.elnofen.communityclient.shop.fragment;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Toast;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import com.lzy.okgo.OkGo;
-import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.model.Response;
-
-import java.util.List;
-
-import net.elnofen.communityclient.R;
-import net.elnofen.communityclient.adapter.OnOrderClickListener;
-import net.elnofen.communityclient.fragment.BaseFragment;
 import net.elnofen.communityclient.shop.AddExEvaluateActivity;
-import net.elnofen.communityclient.shop.Bean.EvaluateBean;
 import net.elnofen.communityclient.shop.EvaluateDetailActivity;
 import net.elnofen.communityclient.shop.adapter.ExEvaluateAdapter;
-import net.elnofen.communityclient.utils.Urls;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 已评价/追评: the user's reviews. A row opens the review, 追加评价 the follow-up.
  */
-public class ExEvaluateFragment extends BaseFragment implements OnOrderClickListener {
-    private RecyclerView evaluate_list;
-    private List<EvaluateBean> list;
+public class ExEvaluateFragment extends PreEvaluateFragment {
 
-    @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_ex_evaluate, container, false);
-        init(view);
-        return view;
+    int type() {
+        return 2;
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        initList();
-    }
-
-    public void init(View view) {
-        evaluate_list = (RecyclerView) view.findViewById(R.id.evaluate_list);
-        evaluate_list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-    }
-
-    public void initList() {
-        OkGo.<String>get(Urls.getInstance().ORDER_FEEDBACK_LIST).tag(this)
-                .params("type", 2)
-                .params("pageNum", 1)
-                .params("pageSize", 50)
-                .execute(new StringCallback() {
-                    @Override
-                    public void onSuccess(Response<String> response) {
-                        if (getContext() == null) {
-                            return;
-                        }
-                        try {
-                            JSONObject jsonObject = new JSONObject(response.body());
-                            if (jsonObject.getInt("status") == 200) {
-                                list = new Gson().fromJson(jsonObject.getJSONObject("data").getJSONArray("list").toString(), new TypeToken<List<EvaluateBean>>() {
-                                }.getType());
-                                evaluate_list.setAdapter(new ExEvaluateAdapter(getContext(), ExEvaluateFragment.this, list));
-                            } else if (jsonObject.getInt("status") != 505) {
-                                Toast.makeText(getContext(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+    RecyclerView.Adapter<?> adapter() {
+        return new ExEvaluateAdapter(getContext(), this, list);
     }
 
     @Override
-    public void onButtonClick(View view, int position) throws JSONException {
+    public void onButtonClick(View view, int position) {
         Intent intent = new Intent(getContext(), AddExEvaluateActivity.class);
         intent.putExtra("id", list.get(position).getId());
         startActivity(intent);

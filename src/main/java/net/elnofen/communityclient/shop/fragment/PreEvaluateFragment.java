@@ -35,8 +35,8 @@ import org.json.JSONObject;
  * 待评价: received goods without a review. 评价 opens AddExEvaluateActivity for the first review.
  */
 public class PreEvaluateFragment extends BaseFragment implements OnOrderClickListener {
-    private RecyclerView evaluate_list;
-    private List<EvaluateBean> list;
+    RecyclerView evaluate_list;
+    List<EvaluateBean> list;
 
     @Nullable
     @Override
@@ -59,7 +59,7 @@ public class PreEvaluateFragment extends BaseFragment implements OnOrderClickLis
 
     public void initList() {
         OkGo.<String>get(Urls.getInstance().ORDER_FEEDBACK_LIST).tag(this)
-                .params("type", 1)
+                .params("type", type())
                 .params("pageNum", 1)
                 .params("pageSize", 50)
                 .execute(new StringCallback() {
@@ -73,7 +73,7 @@ public class PreEvaluateFragment extends BaseFragment implements OnOrderClickLis
                             if (jsonObject.getInt("status") == 200) {
                                 list = new Gson().fromJson(jsonObject.getJSONObject("data").getJSONArray("list").toString(), new TypeToken<List<EvaluateBean>>() {
                                 }.getType());
-                                evaluate_list.setAdapter(new ShopEvaluateAdapter(getContext(), PreEvaluateFragment.this, list));
+                                evaluate_list.setAdapter(adapter());
                             } else if (jsonObject.getInt("status") != 505) {
                                 Toast.makeText(getContext(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                             }
@@ -82,6 +82,15 @@ public class PreEvaluateFragment extends BaseFragment implements OnOrderClickLis
                         }
                     }
                 });
+    }
+
+    /** The ORDER_FEEDBACK_LIST type: 1 待评价. */
+    int type() {
+        return 1;
+    }
+
+    RecyclerView.Adapter<?> adapter() {
+        return new ShopEvaluateAdapter(getContext(), this, list);
     }
 
     @Override
