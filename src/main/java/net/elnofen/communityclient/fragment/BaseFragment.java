@@ -3,39 +3,32 @@ package net.elnofen.communityclient.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Message;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 
+import net.elnofen.communityclient.activity.BaseActivity;
+
 public class BaseFragment extends Fragment {
-    private ProgressBar progressBar;
+    private BaseActivity host;
 
     public void handleCallBack(Message msg) {
     }
 
+    /** The progress bar is the host activity's (a BaseActivity). */
     public void createProgressBar(Context context, Activity activity) {
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
-        progressBar = new ProgressBar(context);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.gravity = Gravity.CENTER;
-        progressBar.setLayoutParams(params);
-        progressBar.setVisibility(View.GONE);
-        content.addView(progressBar);
+        host = (BaseActivity) activity;
+        host.createProgressBar(activity);
     }
 
     public void showProgressBar() {
-        if (progressBar != null) {
-            progressBar.setVisibility(View.VISIBLE);
+        if (host != null) {
+            host.showProgressBar();
         }
     }
 
     public void stopProgressBar() {
-        if (progressBar != null) {
-            progressBar.setVisibility(View.GONE);
+        if (host != null) {
+            host.stopProgressBar();
         }
     }
 }

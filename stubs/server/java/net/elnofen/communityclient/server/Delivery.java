@@ -28,8 +28,8 @@ public class Delivery {
         s.route(WEBSITE + "homeStoreList", r -> storeList(s, r));
         s.route(WEBSITE + "storeInfo", r -> storeInfo(s, r));
         s.route(WEBSITE + "collectionStore", r -> collection(s, r));
-        s.route(WEBSITE + "CommodityList", r -> commodityList(s, r));
-        s.route(WEBSITE + "ProviderComm", r -> providerComm(s, r));
+        s.route(WEBSITE + "CommodityList", r -> goodsList(s, r, false));
+        s.route(WEBSITE + "ProviderComm", r -> goodsList(s, r, true));
         s.route(WEBSITE + "CommodityDetails", r -> commodityDetails(s, r));
         s.route(WEBSITE + "CommodityAppraise", r -> commodityAppraise(s, r));
         s.route(WEBSITE + "ProviCommodityAppraise", r -> proviCommodityAppraise(s, r));
@@ -237,43 +237,27 @@ public class Delivery {
         return Reply.json(new JsonPrimitive(o.toString()));
     }
 
-    static Reply commodityList(StubServer s, Req r) {
+    /** A store's goods (CommodityList: Price, MonthlySales) or services (ProviderComm: UnitPrice, unit, monthly_sales). */
+    static Reply goodsList(StubServer s, Req r, boolean services) {
         JsonObject st = store(s, storeIdParam(r));
         if (st == null) return Reply.fail(400, "店铺不存在");
         JsonArray list = new JsonArray();
         for (JsonObject g : filter(s.array("goods"), "StoreId", str(st, "id"))) {
-            if (!g.has("Price")) continue;
+            if (!g.has(services ? "UnitPrice" : "Price")) continue;
             int[] gb = goodBad(s, str(g, "CommodityId"));
             JsonObject o = new JsonObject();
             o.addProperty("CommodityId", (long) num(g, "CommodityId"));
             o.addProperty("StoreId", str(g, "StoreId"));
             o.addProperty("Name", str(g, "Name"));
             o.addProperty("remark", str(g, "remark"));
-            o.addProperty("Price", num(g, "Price"));
-            o.addProperty("MonthlySales", monthlySales(s, g));
-            o.addProperty("HeadImage", str(g, "HeadImage"));
-            o.addProperty("good_num", gb[0]);
-            o.addProperty("bad_num", gb[1]);
-            list.add(o);
-        }
-        return Reply.ok(list);
-    }
-
-    static Reply providerComm(StubServer s, Req r) {
-        JsonObject st = store(s, storeIdParam(r));
-        if (st == null) return Reply.fail(400, "店铺不存在");
-        JsonArray list = new JsonArray();
-        for (JsonObject g : filter(s.array("goods"), "StoreId", str(st, "id"))) {
-            if (!g.has("UnitPrice")) continue;
-            int[] gb = goodBad(s, str(g, "CommodityId"));
-            JsonObject o = new JsonObject();
-            o.addProperty("CommodityId", (long) num(g, "CommodityId"));
-            o.addProperty("StoreId", str(g, "StoreId"));
-            o.addProperty("Name", str(g, "Name"));
-            o.addProperty("remark", str(g, "remark"));
-            o.addProperty("UnitPrice", str(g, "UnitPrice"));
-            o.addProperty("unit", str(g, "unit"));
-            o.addProperty("monthly_sales", monthlySales(s, g));
+            if (services) {
+                o.addProperty("UnitPrice", str(g, "UnitPrice"));
+                o.addProperty("unit", str(g, "unit"));
+                o.addProperty("monthly_sales", monthlySales(s, g));
+            } else {
+                o.addProperty("Price", num(g, "Price"));
+                o.addProperty("MonthlySales", monthlySales(s, g));
+            }
             o.addProperty("HeadImage", str(g, "HeadImage"));
             o.addProperty("good_num", gb[0]);
             o.addProperty("bad_num", gb[1]);
