@@ -359,13 +359,18 @@ public class DeliveryOrders {
 
     /** state: comma list (empty = all), pageNum, pageSize → {list, hasNextPage}, newest first. */
     static Reply orderList(StubServer s, Req r) {
+        return ordersPage(s, r, "orders", o -> listRow(s, o));
+    }
+
+    /** The user's orders of that array in the states asked for, newest first, one page of rows. */
+    static Reply ordersPage(StubServer s, Req r, String array, java.util.function.Function<JsonObject, JsonObject> row) {
         if (r.user == null) return Reply.needLogin();
         Set<Integer> states = states(r);
-        List<JsonObject> mine = filter(s.array("orders"), "userId", str(r.user, "id"));
+        List<JsonObject> mine = filter(s.array(array), "userId", str(r.user, "id"));
         mine.sort(NEWEST);
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject o : mine) {
-            if (states.isEmpty() || states.contains((int) num(o, "state"))) rows.add(listRow(s, o));
+            if (states.isEmpty() || states.contains((int) num(o, "state"))) rows.add(row.apply(o));
         }
         return Reply.ok(StubServer.page(rows, r.intParam("pageNum", 1), r.intParam("pageSize", 10)));
     }

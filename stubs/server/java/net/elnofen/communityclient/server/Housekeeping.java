@@ -6,9 +6,6 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Set;
 
 import static net.elnofen.communityclient.server.StubServer.Reply;
 import static net.elnofen.communityclient.server.StubServer.Req;
@@ -112,15 +109,7 @@ public class Housekeeping {
 
     /** state: comma list (empty = all), pageNum, pageSize → {list, hasNextPage}, newest first. */
     static Reply orderList(StubServer s, Req r) {
-        if (r.user == null) return Reply.needLogin();
-        Set<Integer> states = DeliveryOrders.states(r);
-        List<JsonObject> mine = filter(s.array("hsOrders"), "userId", str(r.user, "id"));
-        mine.sort(DeliveryOrders.NEWEST);
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject o : mine) {
-            if (states.isEmpty() || states.contains((int) num(o, "state"))) rows.add(row(s, o));
-        }
-        return Reply.ok(StubServer.page(rows, r.intParam("pageNum", 1), r.intParam("pageSize", 10)));
+        return DeliveryOrders.ordersPage(s, r, "hsOrders", o -> row(s, o));
     }
 
     /** + id: states 1–3 → 9; state 4 has to pay the damage fee (damagePay). */
