@@ -1,7 +1,9 @@
 package net.elnofen.communityclient;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -10,6 +12,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -85,14 +89,19 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
         intent.putExtra("category", category);
         intent.putExtra("keywords", ed_search.getText().toString().trim());
         double lon = 0.0, lat = 0.0;
-        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : locationManager.getProviders(true)) {
-            Location location = locationManager.getLastKnownLocation(provider);
-            if (location != null) {
-                lon = location.getLongitude();
-                lat = location.getLatitude();
-                break;
+        // Without the location permission the search goes out with lon/lat 0 and the permission is asked for.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            for (String provider : locationManager.getProviders(true)) {
+                Location location = locationManager.getLastKnownLocation(provider);
+                if (location != null) {
+                    lon = location.getLongitude();
+                    lat = location.getLatitude();
+                    break;
+                }
             }
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
         }
         intent.putExtra("lon", lon);
         intent.putExtra("lat", lat);

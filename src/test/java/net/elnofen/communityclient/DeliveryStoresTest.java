@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -147,6 +150,27 @@ public class DeliveryStoresTest {
         assertEquals(View.GONE, housekeeping.findViewById(R.id.rl_empty).getVisibility());
         hsList.getChildAt(0).performClick();
         assertEquals(HsStoreActivity.class.getName(), shadowOf(housekeeping).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeSearchReadsTheLocationOnlyWithThePermission() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLongitude(116.46);
+        here.setLatitude(39.92);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(here);
+        MainActivity main = TestSupport.openMainTab(0);
+        main.findViewById(R.id.tv_delivery).performClick();
+        Intent denied = shadowOf(main).getNextStartedActivity();
+        assertEquals(0.0, denied.getDoubleExtra("lon", -1), 0);
+        assertEquals(0.0, denied.getDoubleExtra("lat", -1), 0);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.findViewById(R.id.tv_housekeep).performClick();
+        Intent granted = shadowOf(main).getNextStartedActivity();
+        assertEquals(2, granted.getIntExtra("category", 0));
+        assertEquals(116.46, granted.getDoubleExtra("lon", 0), 0.0001);
+        assertEquals(39.92, granted.getDoubleExtra("lat", 0), 0.0001);
     }
 
     @Test

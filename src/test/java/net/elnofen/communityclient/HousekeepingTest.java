@@ -18,13 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
-import com.lzy.okgo.OkGo;
-import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.model.Response;
 
 import net.elnofen.communityclient.Bean.MyInfo;
 import net.elnofen.communityclient.activity.AddressListActivity;
-import net.elnofen.communityclient.activity.CompleteActivity;
 import net.elnofen.communityclient.activity.HsEvaluateActivity;
 import net.elnofen.communityclient.activity.HsGoodDetailActivity;
 import net.elnofen.communityclient.activity.HsOrderDetailActivity;
@@ -35,7 +31,6 @@ import net.elnofen.communityclient.activity.SearchResultActivity;
 import net.elnofen.communityclient.app.CommunityClientApplication;
 import net.elnofen.communityclient.server.StubServer;
 import net.elnofen.communityclient.utils.RatingBar;
-import net.elnofen.communityclient.utils.Urls;
 
 import java.time.Duration;
 
@@ -274,16 +269,8 @@ public class HousekeepingTest {
     }
 
     @Test
-    public void payAPricedOrderFromTheWalletAfterARecharge() {
-        boolean[] recharged = {false};
-        OkGo.<String>post(Urls.getInstance().RECHARGE).params("amount", "100").execute(new StringCallback() {
-            @Override
-            public void onSuccess(Response<String> response) {
-                recharged[0] = true;
-            }
-        });
-        TestSupport.waitFor(() -> recharged[0]);
-
+    public void payAPricedOrderFromTheWalletReturnsToTheHousekeepingOrders() {
+        StubServer.find(server.array("users"), "id", "1").addProperty("wallet", 200.0);
         MainActivity main = TestSupport.openMainTab(1);
         RecyclerView list = hsOrders(main, 2);
         waitForRows(list, 1);
@@ -293,10 +280,17 @@ public class HousekeepingTest {
         assertEquals("￥120.00", ((TextView) pay.findViewById(R.id.tv_price)).getText().toString());
         pay.findViewById(R.id.btn_pay).performClick();
         TestSupport.waitFor(pay::isFinishing);
-        assertEquals(CompleteActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+        assertReturnsToMain(pay);
         assertEquals(7, hsOrder("2006").get("state").getAsInt());
         assertEquals(80.0, StubServer.find(server.array("users"), "id", "1").get("wallet").getAsDouble(), 0.001);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 0);
+    }
+
+    private static void assertReturnsToMain(Activity pay) {
+        Intent back = shadowOf(pay).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -320,6 +314,7 @@ public class HousekeepingTest {
         assertEquals("￥20.00", ((TextView) pay.findViewById(R.id.tv_price)).getText().toString());
         pay.findViewById(R.id.btn_pay).performClick();
         TestSupport.waitFor(pay::isFinishing);
+        assertReturnsToMain(pay);
         assertEquals(10, hsOrder("2004").get("state").getAsInt());
         assertEquals(80.0, StubServer.find(server.array("users"), "id", "1").get("wallet").getAsDouble(), 0.001);
 

@@ -21,8 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.flyjingfish.openimagelib.OpenImageActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
 import net.elnofen.communityclient.Bean.MyInfo;
 import net.elnofen.communityclient.app.CommunityClientApplication;
@@ -41,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Issue 8: the mall's goods grid and search, goods detail with specs, favourites, goods reviews. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,13 +227,23 @@ public class MallGoodsTest {
     @Test
     public void reviewsOpenTheDetailWithItsPhotoAndTakeOneFollowUpFromTheAuthorOnly() {
         TestSupport.logIn(new Intent(), "13700000000", "111111");
+        JsonArray feedbacks = server.state.getAsJsonArray("mallFeedbacks");
+        for (int id = 3; id <= 16; id++) {
+            JsonObject older = feedbacks.get(1).getAsJsonObject().deepCopy();
+            older.addProperty("id", id);
+            older.addProperty("createTime", "2025-04-" + (10 + id) + " 08:00:00");
+            feedbacks.add(older);
+        }
         ShopMainActivity mall = openMall();
         ShopDetailActivity detail = openGoods(mall, 0, "有机高钙燕麦片");
         detail.findViewById(R.id.ll_evaluate).performClick();
         GoodEvaluatesActivity reviews = follow(detail, GoodEvaluatesActivity.class);
         RecyclerView list = reviews.findViewById(R.id.evaluate_list);
-        waitForRows(list, 2);
-        TestSupport.waitFor(() -> list.getChildCount() == 2);
+        waitForRows(list, 15);
+        ((TwinklingRefreshLayout) reviews.findViewById(R.id.refreshLayout)).startLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        waitForRows(list, 16);
+        TestSupport.waitFor(() -> list.getChildCount() >= 2);
         assertTrue(TestSupport.screenText(list.getChildAt(1)).contains("商家回复:感谢支持!"));
 
         // someone else's review: the follow-up is refused

@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -395,6 +396,9 @@ public class MallOrdersTest {
         TestSupport.waitFor(detail::isFinishing);
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
         assertEquals(7, status("5002"));
+        ShopOrderDetailActivity refunded = detail("5002");
+        TestSupport.waitFor(() -> text(refunded, R.id.tv_state).equals("已退款"));
+        assertEquals(View.GONE, afterSales(refunded));
 
         AllOrderActivity finished = openOrders(R.id.ll_complete);
         RecyclerView done = orderTab(finished, 4);
@@ -409,5 +413,56 @@ public class MallOrdersTest {
         assertEquals(ApplyAfterSaleActivity.class.getName(), apply.intent.getComponent().getClassName());
         assertEquals("50044", apply.intent.getStringExtra("item_id"));
         assertEquals(1002, apply.requestCode);
+    }
+
+    /** The detail screen the order lists open for this order id. */
+    private static ShopOrderDetailActivity detail(String orderId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopOrderDetailActivity.class);
+        return Robolectric.buildActivity(ShopOrderDetailActivity.class, intent.putExtra("order_id", orderId)).setup().get();
+    }
+
+    /** The 申请售后 button's visibility on the detail's only goods row, once the row is shown. */
+    private static int afterSales(ShopOrderDetailActivity detail) {
+        RecyclerView goods = detail.findViewById(R.id.good_list);
+        TestSupport.waitFor(() -> goods.getChildCount() == 1);
+        return row(goods, 0, R.id.btn_after_sales).getVisibility();
+    }
+
+    @Test
+    public void orderDetailButtonsCancelAndPayAnUnpaidOrderAndConfirmAShippedOne() {
+        JsonObject second = StubServer.find(server.state.getAsJsonArray("mallOrders"), "id", "5001").deepCopy();
+        second.addProperty("id", "5005");
+        server.state.getAsJsonArray("mallOrders").add(second);
+        ShopOrderDetailActivity cancel = detail("5005");
+        TestSupport.waitFor(() -> text(cancel, R.id.tv_state).equals("待付款"));
+        assertEquals("取消订单", text(cancel, R.id.btn_left));
+        cancel.findViewById(R.id.btn_left).performClick();
+        TestSupport.waitFor(cancel::isFinishing);
+        assertEquals(6, status("5005"));
+
+        ShopOrderDetailActivity unpaid = detail("5001");
+        assertEquals(View.GONE, afterSales(unpaid));
+        assertEquals("去支付", text(unpaid, R.id.btn_right));
+        unpaid.findViewById(R.id.btn_right).performClick();
+        ShadowActivity.IntentForResult payFor = shadowOf(unpaid).getNextStartedActivityForResult();
+        PrePayActivity pay = Robolectric.buildActivity(PrePayActivity.class, payFor.intent).setup().get();
+        TestSupport.waitFor(() -> pay.findViewById(R.id.rl_balance).getVisibility() == View.VISIBLE);
+        assertEquals("SC202505200001", text(pay, R.id.order_id));
+        ((CompoundButton) pay.findViewById(R.id.cb_balance)).setChecked(true);
+        pay.findViewById(R.id.btn_pay).performClick();
+        TestSupport.waitFor(pay::isFinishing);
+        shadowOf(unpaid).receiveResult(payFor.intent, Activity.RESULT_CANCELED, null);
+        TestSupport.waitFor(() -> text(unpaid, R.id.tv_state).equals("待发货"));
+        assertEquals("取消订单", text(unpaid, R.id.btn_right));
+        assertEquals(View.GONE, unpaid.findViewById(R.id.btn_left).getVisibility());
+
+        ShopOrderDetailActivity shipped = detail("5003");
+        assertEquals(View.GONE, afterSales(shipped));
+        assertEquals("确认收货", text(shipped, R.id.btn_right));
+        shipped.findViewById(R.id.btn_right).performClick();
+        TestSupport.waitFor(() -> text(shipped, R.id.tv_state).equals("已完成"));
+        assertEquals(4, status("5003"));
+        assertEquals(View.GONE, shipped.findViewById(R.id.btn_right).getVisibility());
+        assertEquals(View.VISIBLE, afterSales(shipped));
     }
 }

@@ -148,6 +148,24 @@ public class MineTest {
     }
 
     @Test
+    public void collectedStoresTickedWhileEditingAreRemovedTogether() {
+        CollectActivity collect = open(R.id.rl_collect, CollectActivity.class);
+        RecyclerView list = collect.findViewById(R.id.colletc_list);
+        TestSupport.waitFor(() -> list.getChildCount() == 2);
+        collect.findViewById(R.id.tv_done).performClick();
+        TestSupport.waitFor(() -> list.getChildAt(1).findViewById(R.id.cb_cancel).getVisibility() == View.VISIBLE);
+        collect.findViewById(R.id.btn_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("[1,4]", user(server, 1).get("collections").toString());
+
+        list.getChildAt(0).findViewById(R.id.cb_cancel).performClick();
+        list.getChildAt(1).findViewById(R.id.cb_cancel).performClick();
+        collect.findViewById(R.id.btn_cancel).performClick();
+        TestSupport.waitFor(() -> "[]".equals(user(server, 1).get("collections").toString())
+                && list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
     public void myReviewsRefreshAndOpenTheStore() {
         CommentListActivity comments = open(R.id.rl_comment, CommentListActivity.class);
         RecyclerView list = comments.findViewById(R.id.comment_list);
@@ -224,21 +242,17 @@ public class MineTest {
     }
 
     @Test
-    public void balanceRechargeReachesTheProfile() {
+    public void aRechargeGoesThroughAlipayAndStaysUnpaid() {
         BalanceActivity balance = open(R.id.rl_balance, BalanceActivity.class);
         assertEquals("￥100.00", text(balance, R.id.tv_balance));
         EditText amount = balance.findViewById(R.id.ed_amount);
-        amount.setText("0");
         balance.findViewById(R.id.btn_recharge).performClick();
         TestSupport.waitFor(() -> "请输入正确的充值金额".equals(toast()));
+        user(server, 1).addProperty("wallet", 120.0);
         amount.setText("50.5");
         balance.findViewById(R.id.btn_recharge).performClick();
-        TestSupport.waitFor(() -> text(balance, R.id.tv_balance).equals("￥150.50"));
-        assertEquals("充值成功", toast());
-
-        MainActivity again = TestSupport.openMainTab(2);
-        TextView profile = again.findViewById(R.id.tv_balance);
-        TestSupport.waitFor(() -> profile.getText().toString().equals("余额￥150.50"));
+        TestSupport.waitFor(() -> "充值未支付".equals(toast()) && text(balance, R.id.tv_balance).equals("￥120.00"));
+        assertEquals(120.0, user(server, 1).get("wallet").getAsDouble(), 0.001);
     }
 
     @Test

@@ -14,7 +14,4 @@ public abstract class Callback<T> {
     public void onError(Response<T> response) {
         Log.w("OkGo", "request failed, code " + response.code(), response.getException());
     }
-
-    public void onFinish() {
-    }
 }

@@ -2,6 +2,7 @@ package net.elnofen.communityclient.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -62,6 +63,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                     public void onSuccess(Response<String> response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
+                            Log.d("地址列表", jsonObject.toString());
                             if (jsonObject.getInt("status") == 200) {
                                 showList(jsonObject.getJSONArray("data"));
                             } else if (jsonObject.getInt("status") == 505) {
@@ -126,6 +128,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                     public void onSuccess(Response<String> response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
+                            Log.d("添加地址", jsonObject.toString());
                             Toast.makeText(AddressListActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                             if (jsonObject.getInt("status") == 200) {
                                 ed_name.setText("");

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,7 @@ public class BaseActivity extends AppCompatActivity {
                     public void onSuccess(Response<String> response) {
                         try {
                             JSONObject json = new JSONObject(response.body());
+                            Log.d("快速登录", json.toString());
                             if (json.getInt("status") == 200) {
                                 CommunityClientApplication.myInfo = new Gson().fromJson(json.getJSONObject("data").toString(), MyInfo.class);
                             } else {

@@ -1,6 +1,7 @@
 package net.elnofen.communityclient.activity;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -47,6 +48,7 @@ public class BonusActivity extends BaseActivity implements View.OnClickListener 
                     public void onSuccess(Response<String> response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
+                            Log.d("积分", jsonObject.toString());
                             if (jsonObject.getInt("status") == 200) {
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 tv_points.setText(String.valueOf(data.getInt("points")));

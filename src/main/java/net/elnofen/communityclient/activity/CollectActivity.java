@@ -53,6 +53,8 @@ public class CollectActivity extends BaseActivity implements OnCollectListener, 
     private SwipeRecyclerView colletc_list;
     private Button btn_cancel;
     private List<CollectBean> list=new ArrayList<>();
+    /** Store ids ticked while editing; btn_cancel removes them from the collection. */
+    private List<String> checkedIds=new ArrayList<>();
     private CollectAdapter collectAdapter;
     private TextView tv_done;
     /**
@@ -148,12 +150,24 @@ public class CollectActivity extends BaseActivity implements OnCollectListener, 
 
     @Override
     public void onCancelChecked(View v, int pos, boolean isChecked) {
-
+        if (isChecked) {
+            checkedIds.add(list.get(pos).getStoreId());
+        } else {
+            checkedIds.remove(list.get(pos).getStoreId());
+        }
     }
 
     @Override
     public void onClick(View v) {
-        v.getId();
+        switch (v.getId()) {
+            case R.id.btn_cancel:
+                // Each ticked store is removed through setCollect, which reloads the list.
+                for (String storeId : checkedIds) {
+                    setCollect(storeId);
+                }
+                checkedIds.clear();
+                break;
+        }
     }
 
     private void initSlide() {

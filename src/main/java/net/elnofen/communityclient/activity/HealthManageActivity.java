@@ -1,6 +1,7 @@
 package net.elnofen.communityclient.activity;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -62,6 +63,7 @@ public class HealthManageActivity extends BaseActivity implements View.OnClickLi
                     public void onSuccess(Response<String> response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
+                            Log.d("营养机构", jsonObject.toString());
                             if (jsonObject.getInt("status") == 200) {
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 tv_organ_name.setText(data.optString("organName"));
@@ -86,6 +88,7 @@ public class HealthManageActivity extends BaseActivity implements View.OnClickLi
                     public void onSuccess(Response<String> response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
+                            Log.d("共餐人列表", jsonObject.toString());
                             if (jsonObject.getInt("status") == 200) {
                                 JSONArray data = jsonObject.getJSONArray("data");
                                 ll_users.removeAllViews();
@@ -117,6 +120,7 @@ public class HealthManageActivity extends BaseActivity implements View.OnClickLi
                     public void onSuccess(Response<String> response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
+                            Log.d("添加共餐人", jsonObject.toString());
                             if (jsonObject.getInt("status") == 200) {
                                 ed_name.setText("");
                                 ed_phone.setText("");

@@ -2,6 +2,7 @@ package net.elnofen.communityclient.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -138,6 +139,7 @@ public class HsPreOrderActivity extends BaseActivity implements View.OnClickList
                     public void onSuccess(Response<String> response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
+                            Log.d("家政下单", jsonObject.toString());
                             if (jsonObject.getInt("status") == 200) {
                                 Toast.makeText(HsPreOrderActivity.this, "预约成功", Toast.LENGTH_SHORT).show();
                                 EventBus.getDefault().post(new HsOrderRefresh());

@@ -3,6 +3,7 @@ package net.elnofen.communityclient.activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -74,6 +75,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     public void onSuccess(Response<String> response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
+                            Log.d("登录", jsonObject.toString());
                             if (jsonObject.getInt("status") == 200) {
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 SharedPreferences.Editor editor = getSharedPreferences("sp", Context.MODE_PRIVATE).edit();

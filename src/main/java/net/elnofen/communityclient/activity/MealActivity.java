@@ -1,6 +1,7 @@
 package net.elnofen.communityclient.activity;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -56,6 +57,7 @@ public class MealActivity extends BaseActivity implements View.OnClickListener, 
                     public void onSuccess(Response<String> response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
+                            Log.d("营养餐", jsonObject.toString());
                             if (jsonObject.getInt("status") == 200) {
                                 JSONArray meals = jsonObject.getJSONObject("data").getJSONArray("meals");
                                 List<MealBean> list = new Gson().fromJson(meals.toString(), new TypeToken<List<MealBean>>() {}.getType());

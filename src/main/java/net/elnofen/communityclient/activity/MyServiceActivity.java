@@ -2,6 +2,7 @@ package net.elnofen.communityclient.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -61,6 +62,7 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
                     public void onSuccess(Response<String> response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
+                            Log.d("我的服务", jsonObject.toString());
                             if (jsonObject.getInt("status") == 200) {
                                 jsonArray = jsonObject.getJSONObject("data").getJSONArray("list");
                                 service_list.setAdapter(new HsOrderListAdapter(jsonArray, MyServiceActivity.this, MyServiceActivity.this));

@@ -2,6 +2,7 @@ package net.elnofen.communityclient.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -86,6 +87,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     public void onSuccess(Response<String> response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
+                            Log.d("订单详情", jsonObject.toString());
                             if (jsonObject.getInt("status") == 200) {
                                 show(jsonObject.getJSONObject("data"));
                             } else if (jsonObject.getInt("status") == 505) {
@@ -146,6 +148,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     public void onSuccess(Response<String> response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
+                            Log.d("取消订单", jsonObject.toString());
                             Toast.makeText(OrderDetailActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                             if (jsonObject.getInt("status") == 200) {
                                 EventBus.getDefault().post(new EventBean());

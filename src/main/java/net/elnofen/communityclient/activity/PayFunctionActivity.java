@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -23,6 +24,7 @@ import java.util.Map;
 import net.elnofen.communityclient.Bean.AuthResult;
 import net.elnofen.communityclient.Bean.EventBean;
 import net.elnofen.communityclient.Bean.HsOrderRefresh;
+import net.elnofen.communityclient.MainActivity;
 import net.elnofen.communityclient.R;
 import net.elnofen.communityclient.utils.Urls;
 
@@ -124,6 +126,7 @@ public class PayFunctionActivity extends BaseActivity implements View.OnClickLis
                     public void onSuccess(Response<String> response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
+                            Log.d("余额支付", jsonObject.toString());
                             if (jsonObject.getInt("status") == 200) {
                                 paid();
                             } else {
@@ -147,6 +150,7 @@ public class PayFunctionActivity extends BaseActivity implements View.OnClickLis
                     public void onSuccess(Response<String> response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
+                            Log.d("支付宝支付", jsonObject.toString());
                             if (jsonObject.getInt("status") == 200) {
                                 final String orderInfo = jsonObject.getString("data");
                                 new Thread(new Runnable() {
@@ -179,6 +183,7 @@ public class PayFunctionActivity extends BaseActivity implements View.OnClickLis
                     public void onSuccess(Response<String> response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
+                            Log.d("查询支付结果", jsonObject.toString());
                             if (jsonObject.getInt("status") == 200 && jsonObject.getJSONObject("data").getBoolean("paid")) {
                                 paid();
                             } else {
@@ -194,13 +199,18 @@ public class PayFunctionActivity extends BaseActivity implements View.OnClickLis
     private void paid() {
         if ("distribution".equals(type)) {
             EventBus.getDefault().post(new EventBean());
+            Intent intent = new Intent(this, CompleteActivity.class);
+            intent.putExtra("total_price", price);
+            intent.putExtra("orderId", orderId);
+            startActivity(intent);
         } else {
+            //家政订单支付后回到订单列表
             EventBus.getDefault().post(new HsOrderRefresh());
+            Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(intent);
         }
-        Intent intent = new Intent(this, CompleteActivity.class);
-        intent.putExtra("total_price", price);
-        intent.putExtra("orderId", orderId);
-        startActivity(intent);
         finish();
     }
 }

@@ -2,6 +2,7 @@ package net.elnofen.communityclient.activity;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -71,6 +72,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     public void onSuccess(Response<String> response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
+                            Log.d("退出登录", jsonObject.toString());
                             if (jsonObject.getInt("status") == 200) {
                                 getSharedPreferences("sp", Context.MODE_PRIVATE).edit().putString("secretKey", "").apply();
                                 CommunityClientApplication.myInfo = new MyInfo();
@@ -96,6 +98,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     public void onSuccess(Response<String> response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
+                            Log.d("修改密码", jsonObject.toString());
                             if (jsonObject.getInt("status") == 200) {
                                 Toast.makeText(SettingActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                             } else {

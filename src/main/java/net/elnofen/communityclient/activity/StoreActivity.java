@@ -2,6 +2,7 @@ package net.elnofen.communityclient.activity;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -85,6 +86,7 @@ public class StoreActivity extends BaseActivity implements StoreContent, View.On
                     public void onSuccess(Response<String> response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
+                            Log.d("商家信息", jsonObject.toString());
                             if (jsonObject.getInt("status") == 200) {
                                 store = jsonObject.getJSONObject("data");
                                 tv_title.setText(store.optString("store_name"));
@@ -156,6 +158,7 @@ public class StoreActivity extends BaseActivity implements StoreContent, View.On
                             result = result.substring(1, result.length() - 1);
                             result = result.replaceAll("\\\\", "");
                             JSONObject jsonObject = new JSONObject(result);
+                            Log.d("收藏商家", jsonObject.toString());
                             if (jsonObject.getInt("ResultCode") == 200) {
                                 collected = isCollection;
                                 showCollect();

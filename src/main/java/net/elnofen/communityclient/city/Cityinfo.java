@@ -1,25 +1,7 @@
 package net.elnofen.communityclient.city;
 
 /**
- * One province, city or county: its id and name.
+ * One province, city or county.
  */
 public class Cityinfo {
-    private String id;
-    private String city_name;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getCity_name() {
-        return city_name;
-    }
-
-    public void setCity_name(String city_name) {
-        this.city_name = city_name;
-    }
 }

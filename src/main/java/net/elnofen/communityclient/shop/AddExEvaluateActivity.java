@@ -1,8 +1,8 @@
 package net.elnofen.communityclient.shop;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,7 +28,6 @@ import org.json.JSONObject;
  * item ("id" = order item id) with its stars.
  */
 public class AddExEvaluateActivity extends BaseActivity implements View.OnClickListener {
-    private Context context;
     private RelativeLayout rl_back;
     private TextView tv_title;
     private RatingBar rb_score;
@@ -40,7 +39,6 @@ public class AddExEvaluateActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_ex_evaluate);
-        context = this;
         first = getIntent().getBooleanExtra("first", false);
         init();
     }
@@ -85,6 +83,7 @@ public class AddExEvaluateActivity extends BaseActivity implements View.OnClickL
             public void onSuccess(Response<String> response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response.body());
+                    Log.d("提交评价", jsonObject.toString());
                     if (jsonObject.getInt("status") == 200) {
                         Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         if (first) {

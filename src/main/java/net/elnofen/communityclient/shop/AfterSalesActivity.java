@@ -2,6 +2,7 @@ package net.elnofen.communityclient.shop;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -104,6 +105,7 @@ public class AfterSalesActivity extends BaseActivity implements View.OnClickList
                     public void onSuccess(Response<String> response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
+                            Log.d("待售后列表", jsonObject.toString());
                             if (tab != 0) {
                                 return;
                             }
@@ -134,6 +136,7 @@ public class AfterSalesActivity extends BaseActivity implements View.OnClickList
                     public void onSuccess(Response<String> response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
+                            Log.d("售后列表", jsonObject.toString());
                             if (tab != type) {
                                 return;
                             }
@@ -162,6 +165,7 @@ public class AfterSalesActivity extends BaseActivity implements View.OnClickList
                     public void onSuccess(Response<String> response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
+                            Log.d("售后进度", jsonObject.toString());
                             if (jsonObject.getInt("status") == 200) {
                                 RecyclerView schedule_list = new RecyclerView(context);
                                 schedule_list.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));

@@ -1,6 +1,7 @@
 package net.elnofen.communityclient.shop;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -66,6 +67,7 @@ public class ApplyAfterSaleActivity extends BaseActivity implements View.OnClick
                     public void onSuccess(Response<String> response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
+                            Log.d("申请售后", jsonObject.toString());
                             if (jsonObject.getInt("status") == 200) {
                                 Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                 setResult(RESULT_OK);

@@ -40,8 +40,8 @@ public class GoodEvaluatesActivity extends BaseActivity implements OnOrderClickL
     private RecyclerView evaluate_list;
     private GoodsEvaluateAdapter goodsEvaluateAdapter;
     /**
-     * Holds the rows of the loaded page. onItemClick reads review ids from it by row position, so
-     * it must match what the adapter shows.
+     * Holds the rows of the pages loaded so far. onItemClick reads review ids from it by row
+     * position, so it must match what the adapter shows.
      */
     JSONArray ja;
     private int page = 1;
@@ -92,10 +92,18 @@ public class GoodEvaluatesActivity extends BaseActivity implements OnOrderClickL
                             Log.d("查询商品评价列表", jb.toString());
                             if (jb.getInt("status") == 200) {
                                 // Any status other than 200 or 505 shows the server message, and
-                                // 505 is dropped silently. Each successful load replaces ja and
-                                // the adapter.
+                                // 505 is dropped silently. Pages after the first are appended
+                                // to ja, and each successful load replaces the adapter.
                                 JSONObject jo = jb.getJSONObject("data");
-                                ja = jo.getJSONArray("list");
+                                hasNextPage = jo.getBoolean("hasNextPage");
+                                JSONArray rows = jo.getJSONArray("list");
+                                if (page > 1) {
+                                    for (int i = 0; i < rows.length(); i++) {
+                                        ja.put(rows.get(i));
+                                    }
+                                } else {
+                                    ja = rows;
+                                }
                                 goodsEvaluateAdapter = new GoodsEvaluateAdapter(context, ja, GoodEvaluatesActivity.this);
                                 LinearLayoutManager templateLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
                                 evaluate_list.setAdapter(goodsEvaluateAdapter);
@@ -142,13 +150,13 @@ public class GoodEvaluatesActivity extends BaseActivity implements OnOrderClickL
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
-                // Both handlers end the animation after one second and adjust page. They send no
-                // request.
+                // Both handlers end the animation after one second, adjust page and load it.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.finishRefreshing();
                         page = 1;
+                        initList();
                     }
                 }, 1000);
             }
@@ -162,6 +170,7 @@ public class GoodEvaluatesActivity extends BaseActivity implements OnOrderClickL
                         // page advances only while hasNextPage is true.
                         if (hasNextPage) {
                             page++;
+                            initList();
                         }
                     }
                 }, 1000);

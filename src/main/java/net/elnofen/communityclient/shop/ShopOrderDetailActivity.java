@@ -85,6 +85,9 @@ public class ShopOrderDetailActivity extends BaseActivity implements View.OnClic
      */
     List<OrderBean.ItemsDTO> list;
 
+    /** The loaded order's amount and number, handed to PrePayActivity by 去支付. */
+    private String tradeAmount, orderSn;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -187,13 +190,11 @@ public class ShopOrderDetailActivity extends BaseActivity implements View.OnClic
                                 list = gson.fromJson(o.getJSONArray("items").toString(), new TypeToken<List<OrderBean.ItemsDTO>>(){}.getType());
                                 orderDetailGoodAdapter = new OrderDetailGoodAdapter(context, ShopOrderDetailActivity.this, list);
                                 // Statuses 1 and 6 pass setApply(false) to the goods adapter, and
-                                // status 2 passes setState(2).
+                                // every status is passed on through setState.
                                 if(state == 1 || state == 6){
                                     orderDetailGoodAdapter.setApply(false);
                                 }
-                                if(state == 2){
-                                    orderDetailGoodAdapter.setState(2);
-                                }
+                                orderDetailGoodAdapter.setState(state);
                                 LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
                                 good_list.setAdapter(orderDetailGoodAdapter);
                                 good_list.setLayoutManager(layoutManager);
@@ -203,6 +204,8 @@ public class ShopOrderDetailActivity extends BaseActivity implements View.OnClic
                                 // binary expansion.
                                 BigDecimal price = BigDecimal.valueOf(o.getDouble("tradeAmount"));
                                 tv_amount.setText("合计￥"+ price);
+                                tradeAmount = price.toString();
+                                orderSn = o.getString("orderSn");
                                 // A null payTime marks the order as unpaid, and both the pay type
                                 // and pay time then read 未支付.
                                 if(o.isNull("payTime")){
@@ -236,11 +239,22 @@ public class ShopOrderDetailActivity extends BaseActivity implements View.OnClic
             case R.id.img_back:
                 finish();
                 break;
+            case R.id.btn_left:
+                // btn_left shows only in status 1, where it reads 取消订单.
+                orderCancel();
+                break;
             case R.id.btn_right:
-                // btn_right acts only in status 2, where it reads 取消订单. In every other status a
-                // tap does nothing.
-                if(state == 2){
+                // btn_right reads 去支付 in status 1, 取消订单 in status 2 and 确认收货 in status 3.
+                if(state == 1){
+                    Intent intent = new Intent(context, PrePayActivity.class);
+                    intent.putExtra("id", getIntent().getStringExtra("order_id"));
+                    intent.putExtra("tradeAmount", tradeAmount);
+                    intent.putExtra("order_sn", orderSn);
+                    startActivityForResult(intent, 1002);
+                }else if(state == 2){
                     orderCancel();
+                }else if(state == 3){
+                    orderConfirm();
                 }
         }
     }
@@ -259,11 +273,12 @@ public class ShopOrderDetailActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Posts to REFUND with the same order id. On 200 it confirms and closes this screen. Status
-     * 505 is ignored silently, and any other status shows the server's "message".
+     * Posts to ORDER_CANCEL for an unpaid order, else to REFUND, with the same order id. On 200 it
+     * confirms and closes this screen. Status 505 is ignored silently, and any other status shows
+     * the server's "message".
      */
     public void orderCancel(){
-        OkGo.<String>post(Urls.getInstance().REFUND + "/" + getIntent().getStringExtra("order_id"))
+        OkGo.<String>post((state == 1 ? Urls.getInstance().ORDER_CANCEL : Urls.getInstance().REFUND) + "/" + getIntent().getStringExtra("order_id"))
                 .tag(this)
                 .execute(new StringCallback() {
                     @Override
@@ -292,12 +307,34 @@ public class ShopOrderDetailActivity extends BaseActivity implements View.OnClic
                 });
     }
 
+    public void orderConfirm(){
+        OkGo.<String>post(Urls.getInstance().ORDER_CONFIRM + "/" + getIntent().getStringExtra("order_id"))
+                .tag(this)
+                .execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(Response<String> response) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(response.body());
+                            Log.d("确认收货", jsonObject.toString());
+                            if(jsonObject.getInt("status") == 200){
+                                Toast.makeText(context, "已确认收货", Toast.LENGTH_SHORT).show();
+                                initData();
+                            }else if(jsonObject.getInt("status") != 505){
+                                Toast.makeText(context, jsonObject.getString("message"),Toast.LENGTH_LONG).show();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
-            // Reloads on every return from after-sale, whatever the result code, so item states
-            // reflect the latest request.
+            // Reloads on every return from after-sale or payment, whatever the result code, so
+            // item states reflect the latest request.
             case 1002:
                 initData();
                 break;

@@ -1,13 +1,9 @@
 // Stand-in for ImagePicker 2.x by lcw (com.lcw.library.imagepicker.utils.ImageLoader): loads the picker's
-// thumbnails and previews.
+// thumbnails.
 package com.lcw.library.imagepicker.utils;
 
 import android.widget.ImageView;
 
 public interface ImageLoader {
     void loadImage(ImageView imageView, String imagePath);
-
-    void loadPreImage(ImageView imageView, String imagePath);
-
-    void clearMemoryCache();
 }

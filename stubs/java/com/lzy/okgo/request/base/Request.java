@@ -54,10 +54,6 @@ public abstract class Request<T, R extends Request<T, R>> {
         return params(key, String.valueOf(value), isReplace);
     }
 
-    public R params(String key, float value, boolean... isReplace) {
-        return params(key, String.valueOf(value), isReplace);
-    }
-
     public R params(String key, double value, boolean... isReplace) {
         return params(key, String.valueOf(value), isReplace);
     }
@@ -114,7 +110,6 @@ public abstract class Request<T, R extends Request<T, R>> {
                     @Override
                     public void run() {
                         callback.onSuccess(result);
-                        callback.onFinish();
                     }
                 });
             }
@@ -127,7 +122,6 @@ public abstract class Request<T, R extends Request<T, R>> {
             @Override
             public void run() {
                 callback.onError(result);
-                callback.onFinish();
             }
         });
     }

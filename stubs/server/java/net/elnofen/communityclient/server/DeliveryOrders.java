@@ -45,7 +45,6 @@ public class DeliveryOrders {
         s.route(WEBSITE + "orderDetails", r -> orderDetails(s, r));
         s.route(WEBSITE + "orderCancel", r -> orderCancel(s, r));
         s.route(WEBSITE + "refund", r -> refund(s, r));
-        s.route(WEBSITE + "appraiseInfo", r -> appraiseInfo(s, r));
         s.prefix(WEBSITE + "appraiseInfo/", r -> appraiseInfo(s, r));
         s.route(WEBSITE + "OrderAppraise", r -> orderAppraise(s, r));
     }

@@ -71,7 +71,6 @@ public class Mall {
         s.route(ORDER + "list", r -> orderList(s, r));
         s.prefix(ORDER + "cancel/", r -> orderCancel(s, r));
         s.prefix(ORDER + "refund/", r -> orderRefund(s, r));
-        s.route(ORDER + "confirm", r -> orderConfirm(s, r));
         s.prefix(ORDER + "confirm/", r -> orderConfirm(s, r));
         s.prefix(ORDER + "details/", r -> orderDetail(s, r));
         s.route(ORDER + "feedback/list", r -> feedbackList(s, r));
@@ -81,7 +80,6 @@ public class Mall {
         s.route(ORDER + "refund/todo", r -> refundTodo(s, r));
         s.route(ORDER + "refund/add", r -> refundAdd(s, r));
         s.route(ORDER + "refund/list", r -> refundList(s, r));
-        s.route(ORDER + "refund/more", r -> refundMore(s, r));
         s.prefix(ORDER + "refund/more/", r -> refundMore(s, r));
     }
 
@@ -617,12 +615,7 @@ public class Mall {
         String text = r.param("address", "").trim();
         if (name.isEmpty()) return Reply.fail(400, "请填写收货人");
         if (!phone.matches("1\\d{10}")) return Reply.fail(400, "请填写正确的手机号");
-        String[] parts;
-        if (r.param("province") != null) {
-            parts = new String[]{r.param("province"), r.param("city", ""), r.param("county", ""), r.param("town", ""), r.param("detail", text)};
-        } else {
-            parts = splitAddress(s, text);
-        }
+        String[] parts = splitAddress(s, text);
         if (parts[0] == null || parts[0].isEmpty()) return Reply.fail(400, "请选择所在地区");
         if (parts[4] == null || parts[4].trim().isEmpty()) return Reply.fail(400, "请填写详细地址");
         boolean makeDefault = r.intParam("isDefault", 0) == 1 || myAddresses(s, r.user).isEmpty();
@@ -782,35 +775,6 @@ public class Mall {
         }
     }
 
-    static BigDecimal goodsAmount(JsonObject o) {
-        if (o.has("goodsAmount")) return dec(o, "goodsAmount");
-        BigDecimal sum = BigDecimal.ZERO;
-        for (JsonElement e : o.getAsJsonArray("items")) {
-            JsonObject it = e.getAsJsonObject();
-            sum = sum.add(dec(it, "price").multiply(BigDecimal.valueOf((long) num(it, "count"))));
-        }
-        return sum;
-    }
-
-    static String orderStore(StubServer s, JsonObject o) {
-        if (o.has("storeId")) return str(o, "storeId");
-        for (JsonElement e : o.getAsJsonArray("items")) {
-            JsonObject g = goods(s, str(e.getAsJsonObject(), "goodsId"));
-            if (g != null) return str(g, "storeId");
-        }
-        return "";
-    }
-
-    static BigDecimal shippingAmount(StubServer s, JsonObject o) {
-        if (o.has("shippingAmount")) return dec(o, "shippingAmount");
-        JsonObject a = o.has("address") ? o.getAsJsonObject("address") : new JsonObject();
-        return shipping(s, orderStore(s, o), goodsAmount(o), str(a, "province"));
-    }
-
-    static BigDecimal tradeAmount(StubServer s, JsonObject o) {
-        return o.has("tradeAmount") ? dec(o, "tradeAmount") : goodsAmount(o).add(shippingAmount(s, o));
-    }
-
     /** The latest after-sales application for an order item, or null. */
     static JsonObject refundOf(StubServer s, String itemId) {
         JsonObject last = null;
@@ -829,7 +793,7 @@ public class Mall {
         o.addProperty("count", (int) num(it, "count"));
         o.add("totalPrice", amount(dec(it, "price").multiply(BigDecimal.valueOf((long) num(it, "count")))));
         JsonObject ref = refundOf(s, str(it, "id"));
-        o.addProperty("refundTypeName", ref != null ? str(ref, "typeName") : (str(it, "refundTypeName") == null ? "" : str(it, "refundTypeName")));
+        o.addProperty("refundTypeName", ref != null ? str(ref, "typeName") : str(it, "refundTypeName"));
         o.addProperty("refundServerNo", ref != null ? str(ref, "serverNo") : null);
         o.add("goods", goodsBrief(g, str(it, "goodsId")));
         return o;
@@ -842,16 +806,15 @@ public class Mall {
         j.addProperty("orderSn", str(o, "orderSn"));
         j.addProperty("status", status);
         j.addProperty("statusName", statusName(status));
-        j.add("goodsAmount", amount(goodsAmount(o)));
-        j.add("shippingAmount", amount(shippingAmount(s, o)));
-        j.add("tradeAmount", amount(tradeAmount(s, o)));
+        j.add("goodsAmount", amount(dec(o, "goodsAmount")));
+        j.add("shippingAmount", amount(dec(o, "shippingAmount")));
+        j.add("tradeAmount", amount(dec(o, "tradeAmount")));
         j.addProperty("createTime", str(o, "createTime"));
-        boolean paid = o.has("payTime") || (status >= 2 && status <= 4) || (status == 7);
-        j.addProperty("payTime", o.has("payTime") ? str(o, "payTime") : paid ? str(o, "createTime") : null);
-        int payType = o.has("payType") ? (int) num(o, "payType") : paid ? 1 : 0;
+        j.addProperty("payTime", str(o, "payTime"));
+        int payType = (int) num(o, "payType");
         j.addProperty("payType", payType);
         j.addProperty("payTypeName", payType == 1 ? "余额支付" : payType == 2 ? "支付宝" : null);
-        j.add("store", storeJson(s, orderStore(s, o)));
+        j.add("store", storeJson(s, str(o, "storeId")));
         JsonArray items = new JsonArray();
         for (JsonElement e : o.getAsJsonArray("items")) items.add(itemJson(s, e.getAsJsonObject()));
         j.add("items", items);
@@ -859,7 +822,7 @@ public class Mall {
             j.addProperty("message", blankToNull(str(o, "message")));
             j.addProperty("consignee", str(o, "consignee"));
             j.addProperty("mobile", str(o, "mobile"));
-            JsonObject a = o.has("address") ? o.getAsJsonObject("address") : new JsonObject();
+            JsonObject a = o.getAsJsonObject("address");
             JsonObject vo = new JsonObject();
             StringBuilder whole = new StringBuilder();
             for (String k : new String[]{"province", "city", "county", "town"}) {
@@ -885,12 +848,10 @@ public class Mall {
         JsonObject o = orderParam(s, r);
         if (o == null) return Reply.fail(400, "订单不存在");
         if (num(o, "status") != 1) return Reply.fail(400, "订单" + statusName((int) num(o, "status")) + ",无需支付");
-        BigDecimal amount = tradeAmount(s, o);
+        BigDecimal amount = dec(o, "tradeAmount");
         JsonObject data = new JsonObject();
         data.addProperty("supportBalance", true);
         data.addProperty("supportAlipay", amount.signum() > 0);
-        data.add("balance", amount(BigDecimal.valueOf(num(r.user, "wallet"))));
-        data.add("tradeAmount", amount(amount));
         return Reply.ok(data);
     }
 
@@ -932,7 +893,7 @@ public class Mall {
         JsonObject o = myOrder(s, r.user, r.param("orderId", ""));
         if (o == null) return Reply.fail(400, "订单不存在");
         if (num(o, "status") != 1) return Reply.fail(400, "订单" + statusName((int) num(o, "status")) + ",无需支付");
-        BigDecimal amount = tradeAmount(s, o);
+        BigDecimal amount = dec(o, "tradeAmount");
         String price = r.param("price");
         if (price != null && !price.trim().isEmpty()) {
             try {
@@ -958,9 +919,7 @@ public class Mall {
             return Reply.ok("支付成功", data);
         }
         if (type == 2) {
-            String info = alipayOrderString(o, amount);
-            o.addProperty("alipayOrder", info);
-            return Reply.ok(new JsonPrimitive(info));
+            return Reply.ok(new JsonPrimitive(alipayOrderString(o, amount)));
         }
         return Reply.fail(400, "请选择支付方式");
     }
@@ -1014,7 +973,7 @@ public class Mall {
         JsonObject o = orderParam(s, r);
         if (o == null) return Reply.fail(400, "订单不存在");
         if (num(o, "status") != 2) return Reply.fail(400, "订单" + statusName((int) num(o, "status")) + ",不能取消");
-        BigDecimal amount = tradeAmount(s, o);
+        BigDecimal amount = dec(o, "tradeAmount");
         r.user.addProperty("wallet", BigDecimal.valueOf(num(r.user, "wallet")).add(amount).setScale(2, RoundingMode.HALF_UP).doubleValue());
         o.addProperty("status", 7);
         o.addProperty("cancelTime", now());
@@ -1126,7 +1085,7 @@ public class Mall {
                     j.addProperty("star", 0);
                     j.add("addContent", JsonNull.INSTANCE);
                     j.addProperty("createTime", str(o, "confirmTime") != null ? str(o, "confirmTime") : str(o, "createTime"));
-                    j.add("shopStore", storeJson(s, g == null ? orderStore(s, o) : str(g, "storeId")));
+                    j.add("shopStore", storeJson(s, g == null ? str(o, "storeId") : str(g, "storeId")));
                     j.add("orderItem", orderItemJson(s, str(it, "id"), str(it, "goodsId")));
                     out.add(j);
                 }
@@ -1211,7 +1170,7 @@ public class Mall {
             j.addProperty("orderId", str(o, "id"));
             j.addProperty("orderSn", str(o, "orderSn"));
             j.addProperty("createTime", str(o, "createTime"));
-            j.add("store", storeJson(s, orderStore(s, o)));
+            j.add("store", storeJson(s, str(o, "storeId")));
             JsonArray items = new JsonArray();
             for (JsonElement e : o.getAsJsonArray("items")) items.add(itemJson(s, e.getAsJsonObject()));
             j.add("items", items);

@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Locale;
 
@@ -241,17 +242,15 @@ public class Mine {
 
     // ---------------------------------------------------------------- wallet and points
 
+    /** amount → the Alipay order string of the recharge; the wallet is credited by nothing here. */
     static Reply recharge(StubServer s, Req r) {
         if (r.user == null) return Reply.needLogin();
         double amount = r.doubleParam("amount", 0);
         if (!(amount > 0) || Double.isInfinite(amount)) return Reply.fail(400, "请输入正确的充值金额");
         if (money(amount) != amount) return Reply.fail(400, "充值金额最多两位小数");
-        double wallet = money(num(r.user, "wallet") + amount);
-        r.user.addProperty("wallet", wallet);
-        JsonObject o = new JsonObject();
-        o.addProperty("amount", amount);
-        o.addProperty("wallet", wallet);
-        return Reply.ok("充值成功", o);
+        return Reply.ok(new JsonPrimitive("app_id=2021000000000000&method=alipay.trade.app.pay&charset=utf-8"
+                + "&out_trade_no=R" + str(r.user, "id") + System.currentTimeMillis()
+                + "&total_amount=" + DeliveryOrders.format2(amount) + "&subject=recharge"));
     }
 
     static Reply integral(Req r) {

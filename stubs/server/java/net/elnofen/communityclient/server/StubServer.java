@@ -40,7 +40,9 @@ import java.util.concurrent.Executors;
 /**
  * Stands in for the app's backend (the /sh/customer/, /sh/user/, /sh/shop/, /sysDict/ ... services).
  * State lives in memory, loaded from stubs/server/seed.json (system property stub.seed).
- * Areas register their routes: Account (log in, profile), Delivery (stores, goods, reviews, favourites).
+ * Areas register their routes: Account (log in, profile), Delivery (stores, goods, reviews, favourites),
+ * DeliveryOrders (addresses, checkout, payment, delivery orders), Housekeeping (services and their orders),
+ * Mine (my info, regions, organs, recharge, points, health, meals) and Mall (the /sh/shop/ mall).
  */
 public class StubServer {
 

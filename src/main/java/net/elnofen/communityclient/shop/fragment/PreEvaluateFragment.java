@@ -2,6 +2,7 @@ package net.elnofen.communityclient.shop.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +71,7 @@ public class PreEvaluateFragment extends BaseFragment implements OnOrderClickLis
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
+                            Log.d("待评价列表", jsonObject.toString());
                             if (jsonObject.getInt("status") == 200) {
                                 list = new Gson().fromJson(jsonObject.getJSONObject("data").getJSONArray("list").toString(), new TypeToken<List<EvaluateBean>>() {
                                 }.getType());
