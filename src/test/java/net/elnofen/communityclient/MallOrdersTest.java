@@ -44,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -396,7 +395,7 @@ public class MallOrdersTest {
         TestSupport.waitFor(detail::isFinishing);
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
         assertEquals(7, status("5002"));
-        ShopOrderDetailActivity refunded = detail("5002");
+        ShopOrderDetailActivity refunded = detail("SC202505180002");
         TestSupport.waitFor(() -> text(refunded, R.id.tv_state).equals("已退款"));
         assertEquals(View.GONE, afterSales(refunded));
 
@@ -415,10 +414,15 @@ public class MallOrdersTest {
         assertEquals(1002, apply.requestCode);
     }
 
-    /** The detail screen the order lists open for this order id. */
-    private static ShopOrderDetailActivity detail(String orderId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopOrderDetailActivity.class);
-        return Robolectric.buildActivity(ShopOrderDetailActivity.class, intent.putExtra("order_id", orderId)).setup().get();
+    /** MainActivity → 商城 → 我的 → 全部订单 → the row of this order number: its detail screen. */
+    private ShopOrderDetailActivity detail(String orderSn) {
+        AllOrderActivity orders = openOrders(R.id.ll_all_order);
+        RecyclerView all = orderTab(orders, 0);
+        TestSupport.waitFor(() -> all.getChildCount() > 0);
+        for (int i = 0; i < all.getChildCount(); i++) {
+            if (text(all.getChildAt(i), R.id.tv_order_id).equals(orderSn)) all.getChildAt(i).performClick();
+        }
+        return Robolectric.buildActivity(ShopOrderDetailActivity.class, shadowOf(orders).getNextStartedActivity()).setup().get();
     }
 
     /** The 申请售后 button's visibility on the detail's only goods row, once the row is shown. */
@@ -432,15 +436,16 @@ public class MallOrdersTest {
     public void orderDetailButtonsCancelAndPayAnUnpaidOrderAndConfirmAShippedOne() {
         JsonObject second = StubServer.find(server.state.getAsJsonArray("mallOrders"), "id", "5001").deepCopy();
         second.addProperty("id", "5005");
+        second.addProperty("orderSn", "SC202505210005");
         server.state.getAsJsonArray("mallOrders").add(second);
-        ShopOrderDetailActivity cancel = detail("5005");
+        ShopOrderDetailActivity cancel = detail("SC202505210005");
         TestSupport.waitFor(() -> text(cancel, R.id.tv_state).equals("待付款"));
         assertEquals("取消订单", text(cancel, R.id.btn_left));
         cancel.findViewById(R.id.btn_left).performClick();
         TestSupport.waitFor(cancel::isFinishing);
         assertEquals(6, status("5005"));
 
-        ShopOrderDetailActivity unpaid = detail("5001");
+        ShopOrderDetailActivity unpaid = detail("SC202505200001");
         assertEquals(View.GONE, afterSales(unpaid));
         assertEquals("去支付", text(unpaid, R.id.btn_right));
         unpaid.findViewById(R.id.btn_right).performClick();
@@ -456,7 +461,7 @@ public class MallOrdersTest {
         assertEquals("取消订单", text(unpaid, R.id.btn_right));
         assertEquals(View.GONE, unpaid.findViewById(R.id.btn_left).getVisibility());
 
-        ShopOrderDetailActivity shipped = detail("5003");
+        ShopOrderDetailActivity shipped = detail("SC202505150003");
         assertEquals(View.GONE, afterSales(shipped));
         assertEquals("确认收货", text(shipped, R.id.btn_right));
         shipped.findViewById(R.id.btn_right).performClick();
