@@ -1,6 +1,7 @@
 package net.elnofen.communityclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -101,6 +105,18 @@ public class DeliveryOrdersTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return condition.getAsBoolean();
         });
+    }
+
+    private static boolean spinnerShown(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof ProgressBar && content.getChildAt(i).getVisibility() == View.VISIBLE) return true;
+        }
+        return false;
+    }
+
+    private static int image(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
 
     /** MainActivity → 配送 search → 老街坊家常菜 → two of 红烧肉 and one 清蒸鲈鱼 → 去结算. */
@@ -328,5 +344,38 @@ public class DeliveryOrdersTest {
         assertEquals(4, review.get("customTotalStar").getAsInt());
         assertTrue(review.has("image1Path"));
         assertEquals("[{\"productId\":102,\"good\":1},{\"productId\":103,\"good\":0}]", review.get("goods").toString());
+    }
+
+    @Test
+    public void evaluateKeepsEachGoodsChoiceOnItsOwnRow() {
+        TestSupport.logIn(new Intent(), "13800000000", "123456");
+        MainActivity main = TestSupport.openMainTab(1);
+        ordersTab(main, 2, 2).getChildAt(0).findViewById(R.id.btn_submit).performClick();
+        EvaluateActivity evaluate = open(main, EvaluateActivity.class);
+        RecyclerView goods = evaluate.findViewById(R.id.goods_list);
+        TestSupport.waitFor(() -> goods.getChildCount() == 2);
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) goods.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(goods, 0);
+        adapter.bindViewHolder(holder, 1);
+        holder.itemView.findViewById(R.id.img_bad).performClick();
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(R.mipmap.good_select, image(holder.itemView.findViewById(R.id.img_good)));
+        assertEquals(R.mipmap.bad, image(holder.itemView.findViewById(R.id.img_bad)));
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(R.mipmap.bad_select, image(holder.itemView.findViewById(R.id.img_bad)));
+    }
+
+    @Test
+    public void evaluateWithoutAnyAnswerSubmitsAndHidesTheSpinner() {
+        TestSupport.logIn(new Intent(), "13800000000", "123456");
+        MainActivity main = TestSupport.openMainTab(1);
+        ordersTab(main, 2, 2).getChildAt(0).findViewById(R.id.btn_submit).performClick();
+        server.stop();
+        EvaluateActivity evaluate = open(main, EvaluateActivity.class);
+        ((EditText) evaluate.findViewById(R.id.ed_message)).setText("鱼很新鲜");
+        evaluate.findViewById(R.id.btn_submit).performClick();
+        TestSupport.waitFor(() -> "网络不给力啊".equals(ShadowToast.getTextOfLatestToast()) && !spinnerShown(evaluate));
+        assertFalse(evaluate.isFinishing());
     }
 }

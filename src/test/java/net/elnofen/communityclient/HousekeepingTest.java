@@ -1,6 +1,7 @@
 package net.elnofen.communityclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -266,6 +268,24 @@ public class HousekeepingTest {
         assertEquals("陪诊很细心", review.get("content").getAsString());
         assertEquals(4, review.get("customTotalStar").getAsInt());
         assertTrue(review.toString(), review.toString().contains("visit"));
+    }
+
+    @Test
+    public void evaluateWithoutAnAnswerHidesTheSpinnerAndSaysSo() {
+        MainActivity main = TestSupport.openMainTab(1);
+        RecyclerView list = hsOrders(main, 3);
+        waitForRows(list, 2);
+        tap(row(list, 0).findViewById(R.id.btn_submit));
+        HsEvaluateActivity evaluate = follow(main, HsEvaluateActivity.class);
+        server.stop();
+        ((RatingBar) evaluate.findViewById(R.id.rb_total)).setSelectedNumber(4);
+        ((EditText) evaluate.findViewById(R.id.ed_message)).setText("陪诊很细心");
+        evaluate.findViewById(R.id.btn_submit).performClick();
+        ViewGroup content = evaluate.findViewById(android.R.id.content);
+        View spinner = content.getChildAt(content.getChildCount() - 1);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        TestSupport.waitFor(() -> "网络不给力啊".equals(ShadowToast.getTextOfLatestToast()) && spinner.getVisibility() == View.GONE);
+        assertFalse(evaluate.isFinishing());
     }
 
     @Test

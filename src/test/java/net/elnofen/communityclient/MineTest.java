@@ -120,6 +120,24 @@ public class MineTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** A holder made and bound by the list's adapter for position from, then bound for position to, as a recycled row is. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static View reused(RecyclerView list, int from, int to) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(from));
+        adapter.bindViewHolder(holder, from);
+        adapter.bindViewHolder(holder, to);
+        return holder.itemView;
+    }
+
+    private static int stars(View row) {
+        int n = 0;
+        for (int id : new int[]{R.id.img_star0, R.id.img_star1, R.id.img_star2, R.id.img_star3, R.id.img_star4}) {
+            if (row.findViewById(id).getVisibility() == View.VISIBLE) n++;
+        }
+        return n;
+    }
+
     @Test
     public void collectedStoresToggleEditOpenAStoreAndSwipeOneAway() {
         CollectActivity collect = open(R.id.rl_collect, CollectActivity.class);
@@ -239,6 +257,69 @@ public class MineTest {
         TestSupport.waitFor(() -> "身份证号格式不正确".equals(toast()));
         assertFalse(info.isFinishing());
         assertEquals("110105", user(server, 1).get("area_id").getAsString());
+    }
+
+    @Test
+    public void collectedStoresEditTapBeforeAnyListIsIgnored() {
+        server.stop();
+        CollectActivity collect = open(R.id.rl_collect, CollectActivity.class);
+        TextView done = collect.findViewById(R.id.tv_done);
+        done.performClick();
+        assertEquals("编辑", done.getText().toString());
+        assertEquals(View.GONE, collect.findViewById(R.id.btn_cancel).getVisibility());
+    }
+
+    @Test
+    public void myReviewsPullsWithoutAnAnswerLeaveNoStaleRowsAndDoNotCrash() {
+        CommentListActivity comments = open(R.id.rl_comment, CommentListActivity.class);
+        RecyclerView list = comments.findViewById(R.id.comment_list);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        server.stop();
+        ((TwinklingRefreshLayout) comments.findViewById(R.id.refreshLayout)).startRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 20; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(0, list.getChildCount());
+
+        CommentListActivity offline = open(R.id.rl_comment, CommentListActivity.class);
+        ((TwinklingRefreshLayout) offline.findViewById(R.id.refreshLayout)).startLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, ((RecyclerView) offline.findViewById(R.id.comment_list)).getChildCount());
+    }
+
+    @Test
+    public void myReviewsReusedRowShowsOnlyItsOwnStarsPicturesAndReply() {
+        JsonObject plain = StubServer.find(server.array("reviews"), "id", "4");
+        JsonObject rich = StubServer.find(server.array("reviews"), "id", "6");
+        plain.addProperty("customTotalStar", 2);
+        rich.addProperty("reply", "谢谢惠顾");
+        JsonObject two = rich.deepCopy();
+        two.addProperty("id", 906);
+        two.remove("image3Path");
+        two.remove("reply");
+        two.addProperty("feedTime", "2025-05-01 08:00:00");
+        server.array("reviews").add(two);
+        CommentListActivity comments = open(R.id.rl_comment, CommentListActivity.class);
+        RecyclerView list = comments.findViewById(R.id.comment_list);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+
+        View row = reused(list, 2, 0);
+        assertEquals(2, stars(row));
+        assertEquals(View.GONE, row.findViewById(R.id.rl_img).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.tv_reply).getVisibility());
+        row = reused(list, 2, 1);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.img_main).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.ll_images).getVisibility());
+        assertEquals(View.GONE, reused(list, 2, 3).findViewById(R.id.img2).getVisibility());
+    }
+
+    @Test
+    public void myInfoOfAUserWithoutAnOrganShowsSexIdNumberAndAddress() {
+        user(server, 1).addProperty("organ_id", 0);
+        MyInfoActivity info = open(R.id.rl_my_info, MyInfoActivity.class);
+        TestSupport.waitFor(() -> text(info, R.id.ed_number).equals("110105195203150012"));
+        assertEquals("建外街道", text(info, R.id.tv_town_s));
+        assertEquals("男", text(info, R.id.tv_sex));
+        assertEquals("", text(info, R.id.tv_organ));
     }
 
     @Test

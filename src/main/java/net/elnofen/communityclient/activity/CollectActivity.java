@@ -83,6 +83,8 @@ public class CollectActivity extends BaseActivity implements OnCollectListener, 
         tv_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to edit until the first list has arrived.
+                if (collectAdapter==null) return;
                 if (type==0){
                     collectAdapter.setType(1);
                     collectAdapter.notifyDataSetChanged();
@@ -125,9 +127,9 @@ public class CollectActivity extends BaseActivity implements OnCollectListener, 
                                 // listeners read list at click time, so they index the same list
                                 // the current adapter holds.
                                 list=gson.fromJson(jsonArray.toString(), new TypeToken<List<CollectBean>>(){}.getType());
-                                // A fresh adapter is built on every load, and it always starts in
-                                // type 0.
-                                collectAdapter=new CollectAdapter(list,CollectActivity.this,CollectActivity.this,0);
+                                // A fresh adapter is built on every load, in the mode tv_done
+                                // currently shows.
+                                collectAdapter=new CollectAdapter(list,CollectActivity.this,CollectActivity.this,type);
                                 LinearLayoutManager linearLayoutManager=new LinearLayoutManager(CollectActivity.this,LinearLayoutManager.VERTICAL,false);
                                 // Replaces the layout manager set in initSlide.
                                 colletc_list.setLayoutManager(linearLayoutManager);

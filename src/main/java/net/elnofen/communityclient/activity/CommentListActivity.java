@@ -150,9 +150,10 @@ public class CommentListActivity extends BaseActivity implements OnOrderClickLis
                     @Override
                     public void run() {
                         refreshLayout.finishRefreshing();
-                        // The adapter holds this same list, so clearing it empties the rows' data
-                        // until the new response replaces the adapter.
+                        // The adapter holds this same list, so the rows are emptied with it until
+                        // the new response replaces the adapter.
                         list.clear();
+                        if (myCommentListAdapter != null) myCommentListAdapter.notifyDataSetChanged();
                         initData();
                     }
                 }, 1000);
@@ -169,8 +170,10 @@ public class CommentListActivity extends BaseActivity implements OnOrderClickLis
                         // scroll below therefore use the list as it is now; the response then
                         // replaces the adapter with the full list again.
                         initData();
-                        myCommentListAdapter.update(list);
-                        comment_list.scrollToPosition(myCommentListAdapter.getItemCount() - 1);
+                        if (myCommentListAdapter != null) {
+                            myCommentListAdapter.update(list);
+                            comment_list.scrollToPosition(myCommentListAdapter.getItemCount() - 1);
+                        }
                     }
                 }, 1000);
             }

@@ -237,16 +237,16 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
         for (String goodsId:goodListId){
             goodsIDs.append(goodsId + ",");
         }
-        // Drops the trailing comma, so ids "12" and "15" become "12,15". With no goods loaded the
-        // builder is empty and substring(0, -1) throws.
-        String goodsID= goodsIDs.substring(0,goodsIDs.length()-1);
+        // Drops the trailing comma, so ids "12" and "15" become "12,15". With no goods loaded both
+        // lists are sent empty.
+        String goodsID= goodsIDs.length()==0?"":goodsIDs.substring(0,goodsIDs.length()-1);
         String goodsStar = "";
         // Joins the per-good flags the same way, so "1", "1", "0" becomes "1,1,0".
         for (Map.Entry<Integer,String> entry:map.entrySet()) {
             String value = entry.getValue();
             goodsStar = goodsStar + value + ",";
         }
-         goodsStar = goodsStar.substring(0,goodsStar.length()-1);
+         goodsStar = goodsStar.isEmpty()?"":goodsStar.substring(0,goodsStar.length()-1);
         params.put("goodListId",goodsID,false);
         params.put("goodStarList",goodsStar,false);
         OkGo.<String>post(Urls.getInstance().ORDERAPPRAISE)
@@ -270,6 +270,13 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        mProgressBar.setVisibility(View.GONE);
+                        Toast.makeText(EvaluateActivity.this,"网络不给力啊",Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -322,7 +329,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
     }
     /**
      * Centered spinner added to the activity's content frame. It stays hidden until submit shows
-     * it, and a successful response hides it.
+     * it, and the response or the failed request hides it.
      */
     private void createProgressBar() {
         context=this;

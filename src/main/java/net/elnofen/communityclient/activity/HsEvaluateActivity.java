@@ -152,6 +152,8 @@ public class HsEvaluateActivity extends BaseActivity implements View.OnClickList
 
     //提交
     public void submit() {
+        // The bar is visible while an evaluation is on its way, so a second tap sends nothing.
+        if (mProgressBar.getVisibility() == View.VISIBLE) return;
         mProgressBar.setVisibility(View.VISIBLE);
         HttpParams httpParams = new HttpParams();
 
@@ -202,7 +204,7 @@ public class HsEvaluateActivity extends BaseActivity implements View.OnClickList
         OkGo.<String>post(Urls.getInstance().JZORDERAPPRAISE).params(httpParams).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                // The bar is hidden only here, once a reply arrives.
+                // The bar is hidden once a reply arrives, or in onError when none does.
                 mProgressBar.setVisibility(View.GONE);
                 try {
                     String body = response.body();
@@ -220,6 +222,13 @@ public class HsEvaluateActivity extends BaseActivity implements View.OnClickList
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(HsEvaluateActivity.this, "网络不给力啊", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -2,6 +2,7 @@ package net.elnofen.communityclient.activity;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -150,10 +151,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     if(object.getInt("status") == 200){
                         JSONObject data = object.getJSONObject("data");
                         if(data.has("elderly_name")) ed_name.setText(data.optString("elderly_name"));
-                        // getInt throws when organ_id or sex is missing. The catch below then
-                        // skips every later field, so with no organ_id the own address and sex are
-                        // never filled.
-                        organ_id = data.getInt("organ_id");
+                        // A missing or null organ_id reads as 0, no organ. getInt throws when sex
+                        // is missing, and the catch below then skips every later field.
+                        organ_id = data.optInt("organ_id");
                         city_id = data.optString("city_id");
                         local_id = data.optString("area_id");
                         province_id = data.optString("province_id");
@@ -213,24 +213,24 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.rl_province:
                 // Each lower level needs the id picked one level above. The checks below show a
-                // prompt for the missing level instead of requesting a list without an id.
+                // prompt for the missing or cleared level instead of requesting a list without an id.
                 if(change) province(ORGAN);
                 break;
             case R.id.rl_city:
                 if(change){
-                    if(province_id != null) getCity(province_id,ORGAN);
+                    if(!TextUtils.isEmpty(province_id)) getCity(province_id,ORGAN);
                     else Toast.makeText(this, "请先选择省份", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.rl_local:
                 if(change){
-                    if(city_id != null) getLocal(city_id,ORGAN);
+                    if(!TextUtils.isEmpty(city_id)) getLocal(city_id,ORGAN);
                     else Toast.makeText(this, "请先选择城市", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.rl_organ:
                 if(change){
-                    if(local_id != null) organ();
+                    if(!TextUtils.isEmpty(local_id)) organ();
                     else Toast.makeText(this, "请先选择地区", Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -239,15 +239,15 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 province(STORE);
                 break;
             case R.id.rl_city_s:
-                if(province_id_s != null) getCity(province_id_s,STORE);
+                if(!TextUtils.isEmpty(province_id_s)) getCity(province_id_s,STORE);
                 else Toast.makeText(this, "请先选择省份", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.rl_local_s:
-                if(city_id_s != null) getLocal(city_id_s,STORE);
+                if(!TextUtils.isEmpty(city_id_s)) getLocal(city_id_s,STORE);
                 else Toast.makeText(this, "请先选择城市", Toast.LENGTH_SHORT).show();
                 // The town level exists only in the own-address chain.
                 break;case R.id.rl_town_s:
-                if(local_id_s != null) getTown(local_id_s,STORE);
+                if(!TextUtils.isEmpty(local_id_s)) getTown(local_id_s,STORE);
                 else Toast.makeText(this, "请先选择区域", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.btn_pay:

@@ -296,7 +296,8 @@ public class PreOrderActivity extends BaseActivity implements View.OnClickListen
                                 String s = df.format(total_price);
                                 o_price = s;
                                 deliveryPrice = df.format(deliveryPriceFloat);
-                                tv_total_price.setText(s);
+                                // Self pickup keeps showing the goods-only total.
+                                if (!cb_self.isChecked()) tv_total_price.setText(s);
                             } else {
                                 Toast.makeText(PreOrderActivity.this, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                             }

@@ -1,14 +1,17 @@
 package net.elnofen.communityclient.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -95,7 +98,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         // Kept as a field because onItemClick uses it to choose the store screen.
         category = getIntent().getIntExtra("category",0);
         //获取Location
-        locationManager.getLastKnownLocation(locationProvider);
+        // Asked only with an enabled provider and the location permission, else it throws.
+        if (locationProvider != null && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            locationManager.getLastKnownLocation(locationProvider);
         OkGo.<String>get(Urls.getInstance().HOMESTORELIST)
                 .params("category",category)
                 .params("content",getIntent().getStringExtra("keywords"))

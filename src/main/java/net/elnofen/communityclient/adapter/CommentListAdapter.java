@@ -62,8 +62,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
         // Image paths are relative and are prefixed with IMG_URL before Glide loads them.
         Glide.with(context).load(Urls.getInstance().IMG_URL+list.get(position).getElderlyImgPath()).into(holder.img_head);
         // A single image goes into img_main. Two or more images hide img_main and fill the
-        // img0..img2 strip instead. img2 loads only when a third path exists. With no first image,
-        // rl_img is not touched here.
+        // img0..img2 strip instead. img2 shows only when a third path exists. With no first image,
+        // rl_img is hidden, so a reused row keeps no pictures of another comment.
         if(list.get(position).getImage1Path() != null){
             holder.rl_img.setVisibility(View.VISIBLE);
             if(list.get(position).getImage2Path()!=null){
@@ -71,13 +71,18 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
                 holder.ll_images.setVisibility(View.VISIBLE);
                 Glide.with(context).load(Urls.getInstance().IMG_URL+list.get(position).getImage1Path()).into(holder.img0);
                 Glide.with(context).load(Urls.getInstance().IMG_URL+list.get(position).getImage2Path()).into(holder.img1);
-                if(list.get(position).getImage3Path()!=null)
+                if(list.get(position).getImage3Path()!=null) {
+                    holder.img2.setVisibility(View.VISIBLE);
                     Glide.with(context).load(Urls.getInstance().IMG_URL+list.get(position).getImage3Path()).into(holder.img2);
+                }else
+                    holder.img2.setVisibility(View.GONE);
             }else {
                 holder.img_main.setVisibility(View.VISIBLE);
+                holder.ll_images.setVisibility(View.GONE);
                 Glide.with(context).load(Urls.getInstance().IMG_URL+list.get(position).getImage1Path()).into(holder.img_main);
             }
-        }
+        }else
+            holder.rl_img.setVisibility(View.GONE);
         holder.tv_time.setText(list.get(position).getFeedTime());
     }
 
@@ -117,20 +122,30 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
 
         /**
          * Each star appears once the score reaches its number minus 0.5, which rounds half up. For
-         * example, 3.5 shows four stars, 3.4 shows three, and 4.5 or more shows all five. Below
-         * 0.5, nothing is set visible.
+         * example, 3.5 shows four stars, 3.4 shows three, and 4.5 or more shows all five. The
+         * other stars are hidden, so below 0.5 none shows.
          */
         public void setScore(float score){
             if(score>=0.5)
                 img_star0.setVisibility(View.VISIBLE);
+            else
+                img_star0.setVisibility(View.GONE);
             if(score>=1.5)
                 img_star1.setVisibility(View.VISIBLE);
+            else
+                img_star1.setVisibility(View.GONE);
             if(score>=2.5)
                 img_star2.setVisibility(View.VISIBLE);
+            else
+                img_star2.setVisibility(View.GONE);
             if(score>=3.5)
                 img_star3.setVisibility(View.VISIBLE);
+            else
+                img_star3.setVisibility(View.GONE);
             if(score>=4.5)
                 img_star4.setVisibility(View.VISIBLE);
+            else
+                img_star4.setVisibility(View.GONE);
         }
     }
 }

@@ -56,8 +56,8 @@ public class DetailCommentAdapter extends RecyclerView.Adapter<DetailCommentAdap
         // Image paths are relative and are prefixed with IMG_URL.
         Glide.with(context).load(Urls.getInstance().IMG_URL+list.get(position).getHead_img_path()).into(holder.img_head);
         // One image uses img_main. Two or more images hide img_main and show the img0..img2 strip,
-        // and img2 is loaded only when a third path exists. Without a first image, rl_img is left
-        // as it is.
+        // and img2 shows only when a third path exists. Without a first image, rl_img is hidden, so
+        // a reused row keeps no pictures of another comment.
         if(list.get(position).getImage1_path() != null){
             holder.rl_img.setVisibility(View.VISIBLE);
             if(list.get(position).getImage2_path()!=null){
@@ -65,13 +65,18 @@ public class DetailCommentAdapter extends RecyclerView.Adapter<DetailCommentAdap
                 holder.ll_images.setVisibility(View.VISIBLE);
                 Glide.with(context).load(Urls.getInstance().IMG_URL+list.get(position).getImage1_path()).into(holder.img0);
                 Glide.with(context).load(Urls.getInstance().IMG_URL+list.get(position).getImage2_path()).into(holder.img1);
-                if(list.get(position).getImage3_path()!=null)
+                if(list.get(position).getImage3_path()!=null) {
+                    holder.img2.setVisibility(View.VISIBLE);
                     Glide.with(context).load(Urls.getInstance().IMG_URL+list.get(position).getImage3_path()).into(holder.img2);
+                }else
+                    holder.img2.setVisibility(View.GONE);
             }else {
                 holder.img_main.setVisibility(View.VISIBLE);
+                holder.ll_images.setVisibility(View.GONE);
                 Glide.with(context).load(Urls.getInstance().IMG_URL+list.get(position).getImage1_path()).into(holder.img_main);
             }
-        }
+        }else
+            holder.rl_img.setVisibility(View.GONE);
         holder.tv_time.setText(list.get(position).getFeed_time());
     }
 
@@ -112,19 +117,29 @@ public class DetailCommentAdapter extends RecyclerView.Adapter<DetailCommentAdap
 
         /**
          * Stars follow half-up rounding. For example, 2.5 shows three stars, 2.4 shows two, and
-         * 4.5 or more shows all five. Below 0.5, nothing is set visible.
+         * 4.5 or more shows all five. The other stars are hidden, so below 0.5 none shows.
          */
         public void setScore(float score){
             if(score>=0.5)
                 img_star0.setVisibility(View.VISIBLE);
+            else
+                img_star0.setVisibility(View.GONE);
             if(score>=1.5)
                 img_star1.setVisibility(View.VISIBLE);
+            else
+                img_star1.setVisibility(View.GONE);
             if(score>=2.5)
                 img_star2.setVisibility(View.VISIBLE);
+            else
+                img_star2.setVisibility(View.GONE);
             if(score>=3.5)
                 img_star3.setVisibility(View.VISIBLE);
+            else
+                img_star3.setVisibility(View.GONE);
             if(score>=4.5)
                 img_star4.setVisibility(View.VISIBLE);
+            else
+                img_star4.setVisibility(View.GONE);
         }
     }
 }

@@ -1,6 +1,7 @@
 package net.elnofen.communityclient.adapter;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,8 @@ public class EvaluateAdapter extends RecyclerView.Adapter<EvaluateAdapter.ViewHo
     private JSONArray list;
     private Context context;
     private OnchooseListener onchooseListener;
+    /** Positions the user marked bad; every other row is good, as the screen starts them. */
+    private SparseBooleanArray bad = new SparseBooleanArray();
 
 
 
@@ -53,12 +56,16 @@ public class EvaluateAdapter extends RecyclerView.Adapter<EvaluateAdapter.ViewHo
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // The icons show this row's own choice, so a reused holder keeps none of another row's.
+        holder.img_good.setImageResource(bad.get(position)?R.mipmap.good:R.mipmap.good_select);
+        holder.img_bad.setImageResource(bad.get(position)?R.mipmap.bad_select:R.mipmap.bad);
         // The listener is told first, then both icons are swapped, so exactly one of good or bad
         // shows as selected.
         holder.img_good.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onchooseListener.onChoose(position,true);
+                bad.delete(position);
                 holder.img_good.setImageResource(R.mipmap.good_select);
                 holder.img_bad.setImageResource(R.mipmap.bad);
             }
@@ -67,6 +74,7 @@ public class EvaluateAdapter extends RecyclerView.Adapter<EvaluateAdapter.ViewHo
             @Override
             public void onClick(View v) {
                 onchooseListener.onChoose(position,false);
+                bad.put(position,true);
                 holder.img_good.setImageResource(R.mipmap.good);
                 holder.img_bad.setImageResource(R.mipmap.bad_select);
             }

@@ -44,12 +44,12 @@ public class HsGoodsListAdaper extends RecyclerView.Adapter<HsGoodsListAdaper.Vi
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.hs_goodlist_item,parent,false);
         final  ViewHolder holder = new ViewHolder(view);
-        // This listener is attached in onCreateViewHolder, so it always reports position 0,
-        // whatever row was tapped.
+        // This listener is attached in onCreateViewHolder, so it asks the holder for the position
+        // of the row it shows at tap time.
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onGoodsClickListener.onItemClick(v,0);
+                onGoodsClickListener.onItemClick(v,holder.getAdapterPosition());
             }
         });
         return holder;

@@ -65,8 +65,8 @@ public class MyCommentListAdapter extends RecyclerView.Adapter<MyCommentListAdap
         // the path is non-null.
         if(CommunityClientApplication.myInfo.getHeadImgPath()!=null)
             Glide.with(context).load(Urls.getInstance().IMG_URL+CommunityClientApplication.myInfo.getHeadImgPath()).into(holder.img_head);
-        // No first image: the image block is left untouched. First and second images: img0 and
-        // img1 in the grid, plus img2 only when a third exists. First image only: shown alone in
+        // No first image: the image block is hidden. First and second images: img0 and img1 in
+        // the grid, plus img2 only when a third exists. First image only: shown alone in
         // img_main.
         if(list.get(position).getImage1_path()!=null){
             holder.rl_img.setVisibility(View.VISIBLE);
@@ -75,13 +75,18 @@ public class MyCommentListAdapter extends RecyclerView.Adapter<MyCommentListAdap
                holder.ll_images.setVisibility(View.VISIBLE);
                 Glide.with(context).load(Urls.getInstance().IMG_URL+list.get(position).getImage1_path()).into(holder.img0);
                 Glide.with(context).load(Urls.getInstance().IMG_URL+list.get(position).getImage2_path()).into(holder.img1);
-                if(list.get(position).getImage3_path()!=null)
+                if(list.get(position).getImage3_path()!=null) {
+                    holder.img2.setVisibility(View.VISIBLE);
                     Glide.with(context).load(Urls.getInstance().IMG_URL+list.get(position).getImage3_path()).into(holder.img2);
+                }else
+                    holder.img2.setVisibility(View.GONE);
             }else {
                 holder.img_main.setVisibility(View.VISIBLE);
+                holder.ll_images.setVisibility(View.GONE);
                 Glide.with(context).load(Urls.getInstance().IMG_URL+list.get(position).getImage1_path()).into(holder.img_main);
             }
-        }
+        }else
+            holder.rl_img.setVisibility(View.GONE);
         holder.tv_time.setText(list.get(position).getFeed_time());
         holder.rl_store.setVisibility(View.VISIBLE);
         // Re-attached on each bind, so the position passed is the one this row was last bound to.
@@ -103,7 +108,8 @@ public class MyCommentListAdapter extends RecyclerView.Adapter<MyCommentListAdap
         if(list.get(position).getReply()!=null){
             holder.tv_reply.setVisibility(View.VISIBLE);
             holder.tv_reply.setText(list.get(position).getReply());
-        }
+        }else
+            holder.tv_reply.setVisibility(View.GONE);
     }
 
     @Override
@@ -144,24 +150,34 @@ public class MyCommentListAdapter extends RecyclerView.Adapter<MyCommentListAdap
         }
         /**
          * Rounds to the nearest whole star with thresholds at n+0.5. For example, 3.6 lights stars
-         * 0 to 3 (four stars), 4.4 also lights four, and 0.4 lights none. It only ever switches
-         * stars to VISIBLE, so any star it skips keeps the visibility it already had.
+         * 0 to 3 (four stars), 4.4 also lights four, and 0.4 lights none. Every star it skips is
+         * hidden, so a reused row shows no stars of the comment it held before.
          */
         public void setScore(float score){
             if(score>=0.5){
                 img_star0.setVisibility(View.VISIBLE);
+            }else{
+                img_star0.setVisibility(View.GONE);
             }
             if(score>=1.5){
                 img_star1.setVisibility(View.VISIBLE);
+            }else{
+                img_star1.setVisibility(View.GONE);
             }
             if(score>=2.5){
                 img_star2.setVisibility(View.VISIBLE);
+            }else{
+                img_star2.setVisibility(View.GONE);
             }
             if(score>=3.5){
                 img_star3.setVisibility(View.VISIBLE);
+            }else{
+                img_star3.setVisibility(View.GONE);
             }
             if(score>=4.5){
                 img_star4.setVisibility(View.VISIBLE);
+            }else{
+                img_star4.setVisibility(View.GONE);
             }
         }
     }

@@ -150,7 +150,7 @@ public class Mine {
         o.addProperty("city_id", str(u, "city_id"));
         o.addProperty("area_id", str(u, "area_id"));
         JsonObject organ = organ(s, u);
-        o.addProperty("organ_id", organ == null ? 0 : (int) num(organ, "id"));
+        if (organ != null) o.addProperty("organ_id", (int) num(organ, "id"));
         if (organ != null) {
             o.addProperty("organ_name", str(organ, "organName"));
             JsonObject at = new JsonObject();
