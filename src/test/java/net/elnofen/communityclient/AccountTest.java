@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+
 import net.elnofen.communityclient.Bean.MyInfo;
 import net.elnofen.communityclient.activity.LoginActivity;
+import net.elnofen.communityclient.activity.MyServiceActivity;
 import net.elnofen.communityclient.activity.SettingActivity;
 import net.elnofen.communityclient.app.CommunityClientApplication;
 
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3: log in, quick re-login, the profile tab and the settings, from MainActivity's 我的 tab. */
@@ -80,6 +85,35 @@ public class AccountTest {
         TestSupport.waitFor(() -> balance.getText().toString().equals("余额￥5.50"));
         assertEquals("2", CommunityClientApplication.myInfo.getElderlyId());
         assertEquals("7c2e94b0d1a85f36", sp().getString("secretKey", ""));
+    }
+
+    @Test
+    public void aLogInOrQuickLoginAfterALoggedOutProfileGivesItsButtonsBackAndLeavingIsQuiet() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ((BottomNavigationBar) main.findViewById(R.id.nv_bottom)).selectTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView phone = main.findViewById(R.id.tv_phone);
+        TestSupport.waitFor(phone::hasOnClickListeners);
+        TestSupport.logIn(new Intent(), "13800000000", "123456");
+        controller.pause().resume();
+        TextView balance = main.findViewById(R.id.tv_balance);
+        TestSupport.waitFor(() -> balance.getText().toString().equals("余额￥100.00"));
+        main.findViewById(R.id.img_setting).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        TestSupport.freshServer();
+        CommunityClientApplication.myInfo = new MyInfo();
+        controller.pause().resume();
+        TestSupport.waitFor(() -> "1".equals(CommunityClientApplication.myInfo.getElderlyId()));
+        main.findViewById(R.id.img_setting).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.rl_service).performClick();
+        assertEquals(MyServiceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        controller.pause().resume().pause().stop().destroy();
+        long until = System.currentTimeMillis() + 500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > until);
     }
 
     @Test

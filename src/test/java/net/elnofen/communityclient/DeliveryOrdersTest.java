@@ -14,11 +14,15 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
 import net.elnofen.communityclient.Bean.MyInfo;
 import net.elnofen.communityclient.activity.AddressListActivity;
@@ -258,6 +262,45 @@ public class DeliveryOrdersTest {
         ordersTab(main, 3, 2);
         list = ordersTab(main, 4, 2);
         assertTrue(TestSupport.screenText(list).contains("退款中") && TestSupport.screenText(list).contains("已取消"));
+    }
+
+    @Test
+    public void ordersTabShowsOnlyTheChosenTabAfterQuickChangesARecreatedViewAndAChangeWithoutAnswer() {
+        TestSupport.logIn(new Intent(), "13800000000", "123456");
+        MainActivity main = TestSupport.openMainTab(1);
+        RecyclerView list = ordersTab(main, 0, 1);
+        FragmentManager fm = main.getSupportFragmentManager();
+        ((TabLayout) fm.findFragmentByTag("order").getView().findViewById(R.id.tab_title)).getTabAt(1).select();
+        list = ordersTab(main, 2, 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        Fragment order = fm.findFragmentByTag("order");
+        fm.beginTransaction().detach(order).commitNow();
+        fm.beginTransaction().attach(order).commitNow();
+        RecyclerView again = ordersTab(main, 0, 1);
+        assertTrue(TestSupport.screenText(again).contains("待付款"));
+
+        server.stop();
+        ((TabLayout) order.getView().findViewById(R.id.tab_title)).getTabAt(1).select();
+        settle(() -> again.getChildCount() == 0);
+    }
+
+    @Test
+    public void loadingTheNextOrdersPageKeepsTheScrollPosition() {
+        for (int i = 0; i < 10; i++) {
+            JsonObject copy = order("1001").deepCopy();
+            copy.addProperty("orderId", "190" + i);
+            server.state.getAsJsonArray("orders").add(copy);
+        }
+        TestSupport.logIn(new Intent(), "13800000000", "123456");
+        View ds = TestSupport.openMainTab(1).getSupportFragmentManager().findFragmentByTag("order")
+                .getChildFragmentManager().findFragmentByTag("dsOrder").getView();
+        RecyclerView list = ds.findViewById(R.id.order_list);
+        settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
+        ((TwinklingRefreshLayout) ds.findViewById(R.id.refreshLayout)).startLoadMore();
+        settle(() -> list.getAdapter().getItemCount() == 11);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
     }
 
     @Test

@@ -309,6 +309,40 @@ public class DeliveryStoresTest {
     }
 
     @Test
+    public void reviewsLoadMoreAfterARefusedFirstPageAndAFilterTapDropsTheShownRows() {
+        server.route("/sh/customer/storeAppraiseList", r -> StubServer.Reply.fail(400, "系统繁忙"));
+        StoreActivity store = openStore("粥");
+        settle(() -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        View comments = fragment(store, CommentFragment.class).getView();
+        RecyclerView list = comments.findViewById(R.id.comment_list);
+        ((TwinklingRefreshLayout) comments.findViewById(R.id.refreshLayout)).startLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(list.getAdapter());
+
+        server = TestSupport.freshServer();
+        comments.findViewById(R.id.tv_all).performClick();
+        settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3 && list.getChildCount() > 0);
+        server.stop();
+        comments.findViewById(R.id.tv_new).performClick();
+        list.scrollBy(0, 3000);
+        settle(() -> list.getChildCount() == 0);
+    }
+
+    @Test
+    public void aRecreatedGoodsListShowsEachGoodOnce() {
+        StoreActivity store = openStore("粥");
+        ShopListFragment shop = fragment(store, ShopListFragment.class);
+        RecyclerView goods = shop.getView().findViewById(R.id.goods_list);
+        settle(() -> goods.getAdapter() != null);
+        int count = goods.getAdapter().getItemCount();
+        store.getSupportFragmentManager().beginTransaction().detach(shop).commitNow();
+        store.getSupportFragmentManager().beginTransaction().attach(shop).commitNow();
+        RecyclerView again = shop.getView().findViewById(R.id.goods_list);
+        settle(() -> again.getAdapter() != null);
+        assertEquals(count, again.getAdapter().getItemCount());
+    }
+
+    @Test
     public void storeInfoDialsTheOrderPhoneAndShowsTheLicences() {
         StoreActivity store = openStore("粥");
         View info = fragment(store, ShopFragment.class).getView();

@@ -1,6 +1,7 @@
 package net.elnofen.communityclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.google.gson.JsonObject;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
 import net.elnofen.communityclient.Bean.MyInfo;
 import net.elnofen.communityclient.activity.AddressListActivity;
@@ -29,6 +33,7 @@ import net.elnofen.communityclient.activity.HsStoreActivity;
 import net.elnofen.communityclient.activity.PayFunctionActivity;
 import net.elnofen.communityclient.activity.SearchResultActivity;
 import net.elnofen.communityclient.app.CommunityClientApplication;
+import net.elnofen.communityclient.fragment.HsShopListFragment;
 import net.elnofen.communityclient.server.StubServer;
 import net.elnofen.communityclient.utils.RatingBar;
 
@@ -40,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -182,6 +188,81 @@ public class HousekeepingTest {
         assertEquals("北京市东城区和平里东街5号", made.get("receiving_address").getAsString());
         assertEquals("张小明", made.get("contactName").getAsString());
         assertEquals("45.00", made.get("act_pay_price").getAsString());
+    }
+
+    @Test
+    public void storeReviewsOpenOnAllAndARecreatedServiceListShowsEachServiceOnce() {
+        MainActivity main = TestSupport.openMainTab(0);
+        main.findViewById(R.id.tv_housekeep).performClick();
+        SearchResultActivity search = follow(main, SearchResultActivity.class);
+        RecyclerView stores = search.findViewById(R.id.store_list);
+        waitForRows(stores, 2);
+        row(stores, 0).performClick();
+        HsStoreActivity store = follow(search, HsStoreActivity.class);
+        RecyclerView reviews = store.findViewById(R.id.comment_list);
+        waitForRows(reviews, 2);
+        assertTrue(rowText(reviews, 0).contains("JZ202505090008"));
+
+        Fragment services = null;
+        for (Fragment f : store.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HsShopListFragment) services = f;
+        }
+        store.getSupportFragmentManager().beginTransaction().detach(services).commitNow();
+        store.getSupportFragmentManager().beginTransaction().attach(services).commitNow();
+        RecyclerView again = services.getView().findViewById(R.id.goods_list);
+        TestSupport.waitFor(() -> again.getAdapter() != null);
+        assertEquals(2, again.getAdapter().getItemCount());
+
+        server.route("/sh/customer/storeAppraiseList", r -> StubServer.Reply.fail(400, "系统繁忙"));
+        row(stores, 1).performClick();
+        HsStoreActivity other = follow(search, HsStoreActivity.class);
+        TestSupport.waitFor(() -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        ((TwinklingRefreshLayout) other.findViewById(R.id.refreshLayout)).startLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(((RecyclerView) other.findViewById(R.id.comment_list)).getAdapter());
+    }
+
+    @Test
+    public void ordersShowOnlyTheChosenTabAfterQuickChangesARecreatedViewAndAChangeWithoutAnswer() {
+        MainActivity main = TestSupport.openMainTab(1);
+        RecyclerView list = hsOrders(main, 0);
+        waitForRows(list, 1);
+        selectTab(main, 1);
+        selectTab(main, 2);
+        waitForRows(list, 1);
+        long until = System.currentTimeMillis() + 500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment order = fm.findFragmentByTag("order");
+        fm.beginTransaction().detach(order).commitNow();
+        fm.beginTransaction().attach(order).commitNow();
+        RecyclerView again = hsOrderView(main).findViewById(R.id.order_list);
+        waitForRows(again, 1);
+        assertTrue(rowText(again, 0).contains("已预约"));
+
+        server.stop();
+        selectTab(main, 3);
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return again.getChildCount() == 0;
+        });
+    }
+
+    @Test
+    public void leavingTheOrdersWhileACancelIsAnsweredShowsNothing() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((BottomNavigationBar) controller.get().findViewById(R.id.nv_bottom)).selectTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = hsOrders(controller.get(), 0);
+        waitForRows(list, 1);
+        tap(row(list, 0).findViewById(R.id.btn_submit));
+        controller.pause().stop().destroy();
+        TestSupport.waitFor(() -> hsOrder("2001").get("state").getAsInt() == 9);
+        long until = System.currentTimeMillis() + 500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > until);
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

@@ -124,6 +124,10 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        // An answer for a filter that is no longer selected is dropped.
+                        if (state != type) {
+                            return;
+                        }
                         try {
                             String data= response.body();
                             JSONObject jsonObject = new JSONObject(data);
@@ -174,6 +178,9 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
         // before the first page of the new one arrives.
         page=1;
         list.clear();
+        if (commentListAdapter != null) {
+            commentListAdapter.notifyDataSetChanged();
+        }
         switch (view.getId()){
             case R.id.tv_all:       //全部
                 click(0);
@@ -215,6 +222,9 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
                     public void run() {
                         refreshLayout.finishRefreshing();
                         list.clear();
+                        if (commentListAdapter != null) {
+                            commentListAdapter.notifyDataSetChanged();
+                        }
                         page = 1;
                         initData(type,page);
                     }
@@ -232,8 +242,11 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
                             initData(type,page);
                         }
                         // initData is asynchronous, so this scrolls to the last item as the list
-                        // stood before the next page arrives.
-                        comment_list.scrollToPosition(commentListAdapter.getItemCount()-1);
+                        // stood before the next page arrives. No adapter exists before the first
+                        // successful answer.
+                        if (commentListAdapter != null) {
+                            comment_list.scrollToPosition(commentListAdapter.getItemCount()-1);
+                        }
                     }
                 },1000);
             }

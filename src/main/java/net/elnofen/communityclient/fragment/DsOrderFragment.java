@@ -76,6 +76,10 @@ public class DsOrderFragment extends BaseFragment implements OnOrderClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_order_housekeep, container, false);
         init(view);
+        // A recreated view shows the first tab again, so the list starts over from it.
+        list.clear();
+        type = "1";
+        page = 1;
         initData(type,page);
         initRefreshLayout(view);
         return view;
@@ -83,8 +87,10 @@ public class DsOrderFragment extends BaseFragment implements OnOrderClickListene
 
     public void init(View view) {
         // Paired with the unregister in onDestroy. EventBus rejects a second register of the same
-        // instance before that unregister.
-        EventBus.getDefault().register(this);
+        // instance before that unregister, so a recreated view does not register again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         tab_title = view.findViewById(R.id.tab_title);
         refreshLayout = view.findViewById(R.id.refreshLayout);
         // The order of these tabs must match the positions in the switch inside onTabSelected.
@@ -107,6 +113,9 @@ public class DsOrderFragment extends BaseFragment implements OnOrderClickListene
                 // The list is cleared and paged from 1 before the new type is set, so results from
                 // two filters never mix.
                 list.clear();
+                if (orderListAdapter != null) {
+                    orderListAdapter.notifyDataSetChanged();
+                }
                 page = 1;
                 switch (tab.getPosition()) {
                     case 0:     //待付款
@@ -148,6 +157,9 @@ public class DsOrderFragment extends BaseFragment implements OnOrderClickListene
     public void onMessageEvent(EventBean eventBean) {
         page = 1;
         list.clear();
+        if (orderListAdapter != null) {
+            orderListAdapter.notifyDataSetChanged();
+        }
 
         initData(type, page);
 
@@ -209,6 +221,11 @@ public class DsOrderFragment extends BaseFragment implements OnOrderClickListene
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        // Dropped once the fragment has left its screen, or when another tab was
+                        // chosen after this request was sent.
+                        if (getContext() == null || !type.equals(DsOrderFragment.this.type)) {
+                            return;
+                        }
                         try {
                             String data = response.body();
                             JSONObject jsonObject = new JSONObject(data);
@@ -225,12 +242,16 @@ public class DsOrderFragment extends BaseFragment implements OnOrderClickListene
 
                                 list.addAll(list1);
 
-                                // The adapter is rebuilt over the same list on every successful
-                                // page.
-                                orderListAdapter = new OrderListAdapter(list, getContext(), DsOrderFragment.this);
-                                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
-                                order_list.setAdapter(orderListAdapter);
-                                order_list.setLayoutManager(linearLayoutManager);
+                                // The adapter is built over the same list for the first page;
+                                // later pages are added to it, so the scroll position stays.
+                                if (pageNum == 1) {
+                                    orderListAdapter = new OrderListAdapter(list, getContext(), DsOrderFragment.this);
+                                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
+                                    order_list.setAdapter(orderListAdapter);
+                                    order_list.setLayoutManager(linearLayoutManager);
+                                } else {
+                                    orderListAdapter.update(list);
+                                }
                             } else if (jsonObject.getInt("status") == 505) {
                                 quickLogin();
 
@@ -257,6 +278,9 @@ public class DsOrderFragment extends BaseFragment implements OnOrderClickListene
                     public void run() {
                         refreshLayout.finishRefreshing();
                         list.clear();
+                        if (orderListAdapter != null) {
+                            orderListAdapter.notifyDataSetChanged();
+                        }
                         page = 1;
                         initData(type, page);
                     }
@@ -273,8 +297,7 @@ public class DsOrderFragment extends BaseFragment implements OnOrderClickListene
                             page++;
                             initData(type, page);
                             // This runs right after the request is sent, before the new page has
-                            // been appended. The response then replaces the adapter with one that
-                            // includes it.
+                            // been appended. The response then adds it to the adapter.
                             orderListAdapter.update(list);
                             order_list.scrollToPosition(orderListAdapter.getItemCount() - 1);
                         }
@@ -304,6 +327,10 @@ public class DsOrderFragment extends BaseFragment implements OnOrderClickListene
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
+                            // Dropped once the fragment has left its screen.
+                            if (getContext() == null) {
+                                return;
+                            }
                             try {
                                 String data = response.body();
                                 JSONObject jsonObject = new JSONObject(data);

@@ -65,7 +65,7 @@ public class HsCommentFragment extends BaseFragment implements View.OnClickListe
     /**
      * Sent as "state". onClick sets it to the tab index, so 0 = all, 1 = new, 2 = good, 3 = bad.
      */
-    private int type = 1;
+    private int type = 0;
     ImageView img_star0;
     ImageView img_star1;
     ImageView img_star2;
@@ -127,6 +127,10 @@ public class HsCommentFragment extends BaseFragment implements View.OnClickListe
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        // An answer for a filter that is no longer selected is dropped.
+                        if (t != type) {
+                            return;
+                        }
                         try {
                             String body = response.body();
                             JSONObject jsonObject = new JSONObject(body);
@@ -177,6 +181,9 @@ public class HsCommentFragment extends BaseFragment implements View.OnClickListe
         // with the previous filter's rows.
         page=1;
         list.clear();
+        if (commentListAdapter != null) {
+            commentListAdapter.notifyDataSetChanged();
+        }
         switch (v.getId()){
             case R.id.tv_all:
                 click(0);
@@ -217,6 +224,9 @@ public class HsCommentFragment extends BaseFragment implements View.OnClickListe
                     public void run() {
                         refreshLayout.finishRefreshing();
                         list.clear();
+                        if (commentListAdapter != null) {
+                            commentListAdapter.notifyDataSetChanged();
+                        }
                         page=1;
                         initData(type,page);
                     }
@@ -234,7 +244,10 @@ public class HsCommentFragment extends BaseFragment implements View.OnClickListe
                             page++;
                             initData(type,page);
                         }
-                        comment_list.scrollToPosition(commentListAdapter.getItemCount()-1);
+                        // No adapter exists before the first successful answer.
+                        if (commentListAdapter != null) {
+                            comment_list.scrollToPosition(commentListAdapter.getItemCount()-1);
+                        }
                     }
                 },1000);
             }

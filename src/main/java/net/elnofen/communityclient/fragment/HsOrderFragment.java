@@ -82,14 +82,19 @@ public class HsOrderFragment extends BaseFragment implements OnOrderClickListene
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_order_housekeep, container, false);
         init(view);
+        // A recreated view shows the first tab again, so the list starts over from it.
+        type = "1";
+        page = 1;
         initData(type, page);
         initRefreshLayout(view);
         return view;
     }
 
     public void init(View view) {
-        // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        // Paired with the unregister in onDestroy; a recreated view does not register again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         tab_title = view.findViewById(R.id.tab_title);
         refreshLayout = view.findViewById(R.id.refreshLayout);
         tab_title.addTab(tab_title.newTab().setText("已预约"));
@@ -224,8 +229,12 @@ public class HsOrderFragment extends BaseFragment implements OnOrderClickListene
     public void initData(String type, int pageNum) {
         // Every call starts jsonArray afresh, so only the page just fetched is shown.
         jsonArray = new JSONArray();
-        // list is indexed alongside jsonArray, so both start empty together
+        // list is indexed alongside jsonArray, so both start empty together, and so do the rows
+        // shown
         list.clear();
+        if (orderListAdapter != null) {
+            orderListAdapter.update(jsonArray);
+        }
         OkGo.<String>get(Urls.getInstance().HS_ORDERLIST)
                 .params("state", type)
                 .params("pageNum", pageNum)
@@ -234,6 +243,11 @@ public class HsOrderFragment extends BaseFragment implements OnOrderClickListene
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        // Dropped once the fragment has left its screen, or when another tab was
+                        // chosen after this request was sent.
+                        if (getContext() == null || !type.equals(HsOrderFragment.this.type)) {
+                            return;
+                        }
                         try {
                             String body = response.body();
                             JSONObject jsonObject = new JSONObject(body);
@@ -277,6 +291,10 @@ public class HsOrderFragment extends BaseFragment implements OnOrderClickListene
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        // Dropped once the fragment has left its screen.
+                        if (getContext() == null) {
+                            return;
+                        }
                         try {
                             String body = response.body();
                             JSONObject jsonObject = new JSONObject(body);
@@ -303,6 +321,10 @@ public class HsOrderFragment extends BaseFragment implements OnOrderClickListene
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        // Dropped once the fragment has left its screen.
+                        if (getContext() == null) {
+                            return;
+                        }
                         try {
                             String body = response.body();
                             JSONObject jsonObject = new JSONObject(body);
@@ -383,6 +405,10 @@ public class HsOrderFragment extends BaseFragment implements OnOrderClickListene
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
+                            // Dropped once the fragment has left its screen.
+                            if (getContext() == null) {
+                                return;
+                            }
                             try {
                                 String body = response.body();
                                 JSONObject jsonObject = new JSONObject(body);

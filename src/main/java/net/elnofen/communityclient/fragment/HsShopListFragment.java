@@ -99,10 +99,11 @@ public class HsShopListFragment extends BaseFragment implements OnGoodsClickList
                                     Gson gson = new Gson();
                                     List<GoodsBean> list2 = gson.fromJson(array.toString(), new TypeToken<List<GoodsBean>>() {
                                     }.getType());
-                                    // Every good starts with a count of 0.
+                                    // Every good starts with a count of 0. The field list is
+                                    // emptied first, so a second call does not add to the items
+                                    // already loaded.
+                                    list.clear();
                                     for (GoodsBean goodsBean : list2) {
-                                        // Entries are appended to the field list, so a second call
-                                        // would add to the items already loaded.
                                         list.add(new GoodsListBean(goodsBean, 0));
                                     }
 

@@ -65,7 +65,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     private RelativeLayout rl_health_manage;
     private RelativeLayout rl_meal;
     /**
-     * Set only from the getUserInfo response. It gates only the rl_service entry.
+     * Set from the getUserInfo and quick login responses. It gates only the rl_service entry.
      */
     private boolean login = false;
 
@@ -243,12 +243,21 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        // Dropped once the fragment has left its screen.
+                        if (getContext() == null) {
+                            return;
+                        }
                         try {
                             String result = response.body();
                             JSONObject json = new JSONObject(result);
                             Log.d("获取个人信息",json.toString());
                             if (json.getInt("status") == 200) {
                                 login = true;
+                                // The views that an earlier 505 pointed at the login screen get
+                                // their own behaviour back.
+                                img_setting.setOnClickListener(MineFragment.this);
+                                tv_phone.setOnClickListener(null);
+                                tv_balance.setOnClickListener(null);
                                 JSONObject dataJson = json.getJSONObject("data");
                                 Gson gson = new Gson();
                                 CommunityClientApplication.myInfo = gson.fromJson(dataJson.toString(), MyInfo.class);
@@ -287,7 +296,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                                     }
                                 });
                                 // This replaces the fragment's own listener, so after a 505 the
-                                // settings icon opens the login screen while this view lasts.
+                                // settings icon opens the login screen until a log in succeeds.
                                 img_setting.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -317,11 +326,19 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
+                            // Dropped once the fragment has left its screen.
+                            if (getContext() == null) {
+                                return;
+                            }
                             try {
                                 String result = response.body();
                                 JSONObject json = new JSONObject(result);
                                 Log.d("快速登录", json.toString());
                                 if (json.getInt("status") == 200) {
+                                    login = true;
+                                    img_setting.setOnClickListener(MineFragment.this);
+                                    tv_phone.setOnClickListener(null);
+                                    tv_balance.setOnClickListener(null);
                                     Gson gson = new Gson();
                                     CommunityClientApplication.myInfo = gson.fromJson(json.getJSONObject("data").toString(), MyInfo.class);
                                     tv_balance.setText("余额￥" + big2(CommunityClientApplication.myInfo.getWallet()));

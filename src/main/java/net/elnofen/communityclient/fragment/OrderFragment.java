@@ -56,8 +56,10 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
     }
 
     public void init(View v) {
-        // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        // Paired with the unregister in onDestroy; a recreated view does not register again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         order_list = (RecyclerView) v.findViewById(R.id.order_list);
         ll_unlogin = v.findViewById(R.id.ll_unlogin);
         btn_login = v.findViewById(R.id.btn_login);

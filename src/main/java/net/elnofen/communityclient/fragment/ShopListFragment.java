@@ -105,7 +105,10 @@ public class ShopListFragment extends BaseFragment implements OnGoodsClickListen
 
 
     public  void  init(View view){
-        EventBus.getDefault().register(this);
+        // Paired with the unregister in onDestroy; a recreated view does not register again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         goods_list  = (RecyclerView) view.findViewById(R.id.goods_list);
         tv_done = (TextView) view.findViewById(R.id.tv_done);
         tv_done.setOnClickListener(this);
@@ -143,8 +146,8 @@ public class ShopListFragment extends BaseFragment implements OnGoodsClickListen
     }
 
     /**
-     * The store id comes from the "sp" preferences, empty if never stored; results are appended to
-     * list, which is never cleared here.
+     * The store id comes from the "sp" preferences, empty if never stored; each answer replaces
+     * what list held.
      */
     public void initData() {
         SharedPreferences sp = getContext().getSharedPreferences("sp", Context.MODE_PRIVATE);
@@ -166,6 +169,7 @@ public class ShopListFragment extends BaseFragment implements OnGoodsClickListen
                                     Gson gson = new Gson();
                                     List<GoodsBean> beans = gson.fromJson(jsonArray.toString(), new TypeToken<List<GoodsBean>>() {
                                     }.getType());
+                                    list.clear();
                                     for (GoodsBean bean : beans) {
                                         // Every item starts at count 0 regardless of what the cart
                                         // table already holds.
@@ -396,6 +400,12 @@ public class ShopListFragment extends BaseFragment implements OnGoodsClickListen
     @Override
     public boolean onTouch(MotionEvent ev) {
         return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
 }
