@@ -35,6 +35,7 @@ import net.elnofen.communityclient.shop.FavoriteGoodsActivity;
 import net.elnofen.communityclient.shop.GoodEvaluatesActivity;
 import net.elnofen.communityclient.shop.ShopMainActivity;
 import net.elnofen.communityclient.shop.fragment.ShopDetailActivity;
+import net.elnofen.communityclient.utils.Urls;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -281,5 +282,69 @@ public class MallGoodsTest {
         assertEquals(View.GONE, mine.findViewById(R.id.btn_eva).getVisibility());
         assertEquals("吃了一个月,血糖也平稳", ((TextView) mine.findViewById(R.id.tv_ex_reply)).getText().toString());
         assertEquals("吃了一个月,血糖也平稳", server.state.getAsJsonArray("mallFeedbacks").get(0).getAsJsonObject().get("addContent").getAsString());
+    }
+
+    @Test
+    public void mallHomeSurvivesARecreateAndAsksAgainForAPageThatFailed() {
+        for (int i = 1; i <= 9; i++) {
+            JsonObject g = server.state.getAsJsonArray("mallGoods").get(2).getAsJsonObject().deepCopy();
+            g.addProperty("id", 100 + i);
+            server.state.getAsJsonArray("mallGoods").add(g);
+        }
+        MainActivity main = TestSupport.openMainTab(0);
+        main.findViewById(R.id.tv_shop).performClick();
+        ShopMainActivity mall = Robolectric.buildActivity(ShopMainActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().recreate().get();
+        RecyclerView grid = mall.findViewById(R.id.good_list);
+        waitForRows(grid, 10);
+        ViewGroup content = mall.findViewById(android.R.id.content);
+        View spinner = content.getChildAt(content.getChildCount() - 1);
+        String ip = Urls.IP;
+        Urls.IP = "http://127.0.0.1:1";
+        grid.scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.waitFor(() -> spinner.getVisibility() == View.GONE);
+        Urls.IP = ip;
+        grid.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.scrollToPosition(9);
+        waitForRows(grid, 12);
+    }
+
+    @Test
+    public void detailTapsWaitForTheDetailsAndASpecValueIsLockedByTheOtherChoice() {
+        ShopMainActivity mall = openMall();
+        RecyclerView grid = mall.findViewById(R.id.good_list);
+        TestSupport.waitFor(() -> grid.getChildCount() > 0);
+        String ip = Urls.IP;
+        Urls.IP = "http://127.0.0.1:1";
+        grid.getChildAt(0).performClick();
+        ShopDetailActivity failed = follow(mall, ShopDetailActivity.class);
+        failed.findViewById(R.id.ll_favorite).performClick();
+        failed.findViewById(R.id.ll_evaluate).performClick();
+        assertNull(shadowOf(failed).getNextStartedActivity());
+        Urls.IP = ip;
+
+        ShopDetailActivity detail = openGoods(mall, 0, "有机高钙燕麦片");
+        detail.findViewById(R.id.btn_add_to_cart).performClick();
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TestSupport.waitFor(() -> findText(content, "红枣味") != null);
+        findText(content, "500g").performClick();
+        findText(content, "红枣味").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // 1000g 红枣味 is out of stock, so 1000g can't go with 红枣味
+        assertFalse(findText(content, "1000g").isEnabled());
+        assertTrue(findText(content, "原味").isEnabled());
+    }
+
+    @Test
+    public void favouritesManageWaitsForTheList() {
+        ShopMainActivity mall = openMall();
+        ((BottomNavigationBar) mall.findViewById(R.id.nv_bottom)).selectTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        mall.findViewById(R.id.shop_favorite).performClick();
+        FavoriteGoodsActivity favourites = follow(mall, FavoriteGoodsActivity.class);
+        favourites.findViewById(R.id.tv_manage).performClick();
+        assertEquals(View.GONE, favourites.findViewById(R.id.ll_manage).getVisibility());
     }
 }

@@ -22,7 +22,9 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.google.android.material.tabs.TabLayout;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import net.elnofen.communityclient.Bean.MyInfo;
@@ -49,6 +51,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Issue 9: the mall's cart, settlement, addresses, payment, orders, order detail and logistics. */
 @RunWith(RobolectricTestRunner.class)
@@ -469,5 +473,60 @@ public class MallOrdersTest {
         assertEquals(4, status("5003"));
         assertEquals(View.GONE, shipped.findViewById(R.id.btn_right).getVisibility());
         assertEquals(View.VISIBLE, afterSales(shipped));
+    }
+
+    @Test
+    public void cartDeleteWithNoCartLoadedAsksForGoods() {
+        TestSupport.freshServer();
+        ShopMainActivity shop = openShop(1);
+        TestSupport.waitFor(() -> shop.findViewById(R.id.rl_unlogin).getVisibility() == View.VISIBLE);
+        shop.findViewById(R.id.tv_delete).performClick();
+        assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void payWithTheCheckedMethodUncheckedIsRefused() {
+        AllOrderActivity orders = openOrders(R.id.ll_unpay);
+        RecyclerView list = orderTab(orders, 1);
+        TestSupport.waitFor(() -> list.getChildCount() == 1);
+        row(list, 0, R.id.btn_right).performClick();
+        PrePayActivity pay = Robolectric.buildActivity(PrePayActivity.class, shadowOf(orders).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(() -> pay.findViewById(R.id.rl_balance).getVisibility() == View.VISIBLE);
+        ((CompoundButton) pay.findViewById(R.id.cb_balance)).setChecked(true);
+        ((CompoundButton) pay.findViewById(R.id.cb_balance)).setChecked(false);
+        pay.findViewById(R.id.btn_pay).performClick();
+        TestSupport.waitFor(() -> "请选择支付方式".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pay.isFinishing());
+        assertEquals(1, status("5001"));
+    }
+
+    /** 15 more orders like this one: the tab loads its second page, then a pull shows what changed. */
+    private void pagesAndRefreshes(int entry, int tab, String like) {
+        JsonArray all = server.state.getAsJsonArray("mallOrders");
+        for (int i = 1; i <= 15; i++) {
+            JsonObject o = StubServer.find(all, "id", like).deepCopy();
+            o.addProperty("id", like + i);
+            all.add(o);
+        }
+        AllOrderActivity orders = openOrders(entry);
+        RecyclerView list = orderTab(orders, tab);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 15);
+        TwinklingRefreshLayout pull = orders.getSupportFragmentManager().findFragmentByTag("f" + tab).getView().findViewById(R.id.refreshLayout);
+        pull.startLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 16);
+        for (JsonElement o : all) {
+            // tab 1 lists status 1 and tab 2 status 2: these orders all move on to 已完成
+            if (StubServer.num(o.getAsJsonObject(), "status") == tab) o.getAsJsonObject().addProperty("status", 4);
+        }
+        pull.startRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void unpaidAndPaidTabsLoadMoreAndRefresh() {
+        pagesAndRefreshes(R.id.ll_unpay, 1, "5001");
+        pagesAndRefreshes(R.id.ll_unsend, 2, "5002");
     }
 }

@@ -49,8 +49,8 @@ public class ChooseAddressActivity extends BaseActivity implements View.OnClickL
     private Context context;
     private Button btn_confirm;
     /**
-     * These ids are null until their level is first picked. When a level above changes to a
-     * different value, they are reset to the empty string rather than null.
+     * These ids are null until their level is picked. When a level above changes to a different
+     * value, they are reset to null, so the lower levels must be picked again.
      */
     String city_id_user;
     String county_id_user;
@@ -108,9 +108,10 @@ public class ChooseAddressActivity extends BaseActivity implements View.OnClickL
                     getLocal();
                 break;
             case R.id.rl_street:
-                // Unlike city and county, no guard here: the request goes out with whatever
-                // county_id_user holds, including null.
-                street();
+                if (county_id_user == null)
+                    Toast.makeText(context, "请先选择区县", Toast.LENGTH_SHORT).show();
+                else
+                    street();
                 break;
             case R.id.btn_confirm:
                 Intent intent = new Intent();
@@ -177,11 +178,11 @@ public class ChooseAddressActivity extends BaseActivity implements View.OnClickL
                     // The comparison must run before province_id_user is overwritten below.
                     if (province_id_user != null && !province_id_user.equals(list.get(options1).getId())) {
                         tv_city.setText("");
-                        city_id_user = "";
+                        city_id_user = null;
                         tv_local.setText("");
-                        county_id_user = "";
+                        county_id_user = null;
                         tv_street.setText("");
-                        town_id_user = "";
+                        town_id_user = null;
                     }
                     province_id_user = list.get(options1).getId();
                 }
@@ -233,9 +234,9 @@ public class ChooseAddressActivity extends BaseActivity implements View.OnClickL
                     // ordering rule as in showProvince: compare with the old id, then assign.
                     if (city_id_user != null && !city_id_user.equals(list.get(options1).getId())) {
                         tv_local.setText("");
-                        county_id_user = "";
+                        county_id_user = null;
                         tv_street.setText("");
-                        town_id_user = "";
+                        town_id_user = null;
                     }
                     city_id_user = list.get(options1).getId();
                 }
@@ -286,7 +287,7 @@ public class ChooseAddressActivity extends BaseActivity implements View.OnClickL
                     // Only the street depends on the county, so it is the only thing cleared.
                     if (county_id_user != null && !county_id_user.equals(list.get(options1).getId())) {
                         tv_street.setText("");
-                        town_id_user = "";
+                        town_id_user = null;
                     }
                     county_id_user = list.get(options1).getId();
                 }

@@ -102,7 +102,11 @@ public class FavoriteGoodsActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.tv_manage:
                 // in_manage, the bar visibility, the label text and the adapter's check-box flag
-                // change together and must stay in step.
+                // change together and must stay in step. Before the list has loaded there is
+                // nothing to manage.
+                if (favoriteGoodsAdapter == null) {
+                    break;
+                }
                 if (in_manage) {
                     ll_manage.setVisibility(View.GONE);
                     tv_manage.setText("管理");

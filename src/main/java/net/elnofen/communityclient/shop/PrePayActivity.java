@@ -49,8 +49,8 @@ public class PrePayActivity extends BaseActivity implements View.OnClickListener
     private RelativeLayout rl_alipay;
     private RelativeLayout rl_balance;
     /**
-     * Stays 0 until a box is checked. Unchecking a box never resets it, so it keeps the last
-     * method chosen, and payOrder sends whatever value it holds.
+     * Stays 0 until a box is checked, and goes back to 0 when the checked box is unchecked, so
+     * payOrder sends only the method that is checked.
      */
     int pay_type;//1钱包 2支付宝
     String orderInfo;
@@ -123,6 +123,8 @@ public class PrePayActivity extends BaseActivity implements View.OnClickListener
                 if(isChecked){
                     cb_balance.setChecked(false);
                     pay_type = 2;
+                }else {
+                    pay_type = 0;
                 }
             }
         });
@@ -135,6 +137,8 @@ public class PrePayActivity extends BaseActivity implements View.OnClickListener
                     cb_alipay.setChecked(false);
 
                     pay_type = 1;
+                }else {
+                    pay_type = 0;
                 }
             }
         });

@@ -78,7 +78,8 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
         init();
         initData();
         // checkOut starts before the default-address reply arrives, so this first quote sends
-        // addressId "0". initData does not re-quote; only a picked address does.
+        // addressId "0". initData re-quotes once the default address is known, as a picked
+        // address does.
         checkOut();
     }
 
@@ -108,7 +109,8 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * On 200, fills the address views and addressid from the default address. data must hold both
+     * On 200, fills the address views and addressid from the default address and quotes again for
+     * it. data must hold both
      * an "addressVo" and an "address" object, or the JSONException skips the whole update.
      */
     public void initData(){
@@ -132,6 +134,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
                         String phone = data.getJSONObject("address").getString("phoneNumber");
                         tv_name_phone.setText(name + "(" + phone +")");
                         addressid = data.getJSONObject("address").getString("id");
+                        checkOut();
                     }else if(jsonObject.getInt("status")!=505){
                         Toast.makeText(context,jsonObject.getString("message"),Toast.LENGTH_LONG).show();
                     }
@@ -245,10 +248,11 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
 
 
     /**
-     * Asks the server to price the cart for the current address. Every 200 reply replaces list and
-     * the adapter, so repeat calls do not append.
+     * Asks the server to price the cart for the current address. Every 200 reply for the address
+     * still chosen replaces list and the adapter, so repeat calls do not append.
      */
     public void checkOut(){
+        final String quoted = addressid;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("cartIds", new JSONArray(getIntent().getStringExtra("id_list")));
@@ -267,6 +271,10 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
                     JSONObject jsonObject = new JSONObject(result);
                     Log.d("准备结算", jsonObject.toString());
                     if (jsonObject.getInt("status") == 200) {
+                        // A quote for an address no longer chosen is dropped; the later one shows.
+                        if (!quoted.equals(addressid)) {
+                            return;
+                        }
                         JSONObject data = jsonObject.getJSONObject("data");
                         JSONObject cartInfo = data.getJSONObject("cartInfo");
                         Glide.with(context).load(Urls.getInstance().IMG_URL+"/"+cartInfo.getString("storeImg")).into(img_head);

@@ -95,13 +95,13 @@ public class ShopMainActivity extends BaseActivity implements BottomNavigationBa
         setBottomNavigationItem(8, 18);
 
         FragmentTransaction ft = fm.beginTransaction();
-        // Reuses a "home" fragment the manager already holds under that tag, and creates a new one
-        // only when none is found.
+        // Reuses a "home" fragment the manager already holds under that tag, and creates and adds
+        // a new one only when none is found.
         shopMainFragment = (ShopMainFragment) fm.findFragmentByTag("home");
         if (shopMainFragment == null) {
             shopMainFragment = new ShopMainFragment();
+            ft.add(R.id.fragment_view, shopMainFragment, "home");
         }
-        ft.add(R.id.fragment_view, shopMainFragment, "home");
         ft.commit();
     }
 

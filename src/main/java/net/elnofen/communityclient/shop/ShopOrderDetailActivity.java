@@ -146,10 +146,10 @@ public class ShopOrderDetailActivity extends BaseActivity implements View.OnClic
                                     JSONObject address = o.getJSONObject("addressVo");
                                     tv_area.setText(address.getString("province") + " " + address.getString("city") + " " + address.getString("county") + " " + address.getString("town"));
                                     tv_address_detail.setText(address.getString("address"));
-                                    tv_order_sn.setText(o.getString("orderSn"));
                                 }else {
                                     tv_area.setText(o.getString("consigneeAddress"));
                                 }
+                                tv_order_sn.setText(o.getString("orderSn"));
                                 // org.json's getString turns a JSON null into the text "null", so
                                 // this check stops the word "null" appearing as the buyer's note.
                                 if(o.getString("message").equals("null")){

@@ -25,6 +25,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.elnofen.communityclient.R;
@@ -53,7 +54,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
     private RecyclerView cart_list;
     private Context context;
     private ShopCartAdapter shopCartAdapter;
-    private List<CartBean> list;
+    private List<CartBean> list = new ArrayList<>();
     private ImageView img_back;
     private TextView tv_delete;
     private RelativeLayout rl_empty;
@@ -274,6 +275,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
         showProgressBar();
         // The new count goes into the URL path. The local count changes only after a 200 reply, so
         // the row shows the value the server accepted. count must parse as an int at that point.
+        final CartBean.CartsDTO cart = list.get(position).getCarts().get(option);
         OkGo.<String>put(Urls.getInstance().CART_UPDATE+"/"+id+"/"+count)
                 .tag(ShopCartFragment.this)
                 .execute(new StringCallback() {
@@ -285,9 +287,9 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
                             JSONObject jsonObject = new JSONObject(body);
                             Log.d("修改数量", jsonObject.toString());
                             if(jsonObject.getInt("status")==200){
-                                // position and option are the values from the time of the call and
-                                // index the list as it is when the reply arrives.
-                                list.get(position).getCarts().get(option).setCount(Integer.parseInt(count));
+                                // The item itself was kept, since a reload meanwhile replaces the
+                                // list and its indexes.
+                                cart.setCount(Integer.parseInt(count));
                                 shopCartAdapter.notifyDataSetChanged();
                             }else if(jsonObject.getInt("status")==505){
 

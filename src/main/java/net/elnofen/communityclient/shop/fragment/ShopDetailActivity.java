@@ -276,8 +276,10 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             case R.id.btn_add_to_cart:
                 showPopup1();
                 // Dims the activity while the popup is open; the dismiss listener sets the alpha
-                // back to 1.
-                backgroundAlpha(0.7f);
+                // back to 1. Without the details no popup opens, so nothing is dimmed.
+                if (shopGoodsDetailBean != null) {
+                    backgroundAlpha(0.7f);
+                }
                 break;
             case R.id.img_minus:
 
@@ -343,6 +345,10 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.ll_evaluate:
+                // Needs the loaded details, as does the favourite toggle below.
+                if (shopGoodsDetailBean == null) {
+                    break;
+                }
                 Intent intent = new Intent(context, GoodEvaluatesActivity.class);
                 intent.putExtra("id", shopGoodsDetailBean.getGoods().getId());
                 intent.putExtra("text", tv_comment.getText().toString());
@@ -354,6 +360,9 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.ll_favorite:
                 //收藏/取消收藏
+                if (shopGoodsDetailBean == null) {
+                    break;
+                }
                 if (shopGoodsDetailBean.getFavorite()) {
                     favorite(false);
                     shopGoodsDetailBean.setFavorite(false);
@@ -684,11 +693,10 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                         if (!key.equals("the_one")) {
                             //按其余已选规格筛选
                             json_list2 = getCheckArray(key, value, json_list2);
-                        } else {
-                            //这里就是筛好了的，这个里面的数据就是可选的
-                            setPlain((String) hashMap.get("the_one"), json_list2);
                         }
                     }
+                    //所有其余规格都筛好了，这个里面的数据就是可选的
+                    setPlain((String) hashMap.get("the_one"), json_list2);
                 }
             }
 

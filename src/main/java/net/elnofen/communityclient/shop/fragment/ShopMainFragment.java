@@ -189,6 +189,11 @@ public class ShopMainFragment extends BaseFragment implements View.OnClickListen
 
                             } else {
                                 Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
+                                // A next page that failed is asked for again on the next scroll.
+                                if (page > 1) {
+                                    page = page - 1;
+                                    good_list.addOnScrollListener(scrollListener);
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -199,6 +204,10 @@ public class ShopMainFragment extends BaseFragment implements View.OnClickListen
                     public void onError(Response<String> response) {
                         super.onError(response);
                         stopProgressBar();
+                        if (page > 1) {
+                            page = page - 1;
+                            good_list.addOnScrollListener(scrollListener);
+                        }
                     }
                 });
     }

@@ -69,8 +69,9 @@ public class UnSendFragment extends BaseFragment implements OnShopOrderCheckList
     @Override
     public void onResume() {
         super.onResume();
-        // The list is fetched again on every resume, including on return from the detail and
-        // logistics screens, using the current page value.
+        // The list is fetched again from the first page on every resume, including on return
+        // from the detail and logistics screens, so pages loaded before are not appended twice.
+        page = 1;
         initList();
     }
 
@@ -94,6 +95,7 @@ public class UnSendFragment extends BaseFragment implements OnShopOrderCheckList
                             // 200 is success. 505 is dropped without a message, and any other
                             // status shows the server's "message" text.
                             if (serverStatus == 200) {
+                                hasNextPage = serverData.getJSONObject("data").getBoolean("hasNextPage");
                                 JSONArray serviceArray = serverData.getJSONObject("data").getJSONArray("list");
                                 List list1 = new Gson().fromJson(serviceArray.toString(), new TypeToken<List<OrderBean>>() {
                                 }.getType());
@@ -137,6 +139,7 @@ public class UnSendFragment extends BaseFragment implements OnShopOrderCheckList
                     public void run() {
                         refreshLayout.finishRefreshing();
                         page = 1;
+                        initList();
                     }
                 }, 1000);
             }
@@ -149,6 +152,7 @@ public class UnSendFragment extends BaseFragment implements OnShopOrderCheckList
                         refreshLayout.finishLoadmore();
                         if (hasNextPage) {
                             page++;
+                            initList();
                         }
                     }
                 }, 1000);

@@ -77,8 +77,9 @@ public class UnpayFragment extends BaseFragment implements OnShopOrderCheckListe
     @Override
     public void onResume() {
         super.onResume();
-        // The list is fetched again on every resume, including on return from the detail and
-        // payment screens, using the current page value.
+        // The list is fetched again from the first page on every resume, including on return
+        // from the detail and payment screens, so pages loaded before are not appended twice.
+        page = 1;
         initList();
     }
 
@@ -102,6 +103,7 @@ public class UnpayFragment extends BaseFragment implements OnShopOrderCheckListe
                             // 200 is success. 505 is dropped without a message, and any other
                             // status shows the server's "message" text.
                             if (serverStatus == 200) {
+                                hasNextPage = serverData.getJSONObject("data").getBoolean("hasNextPage");
                                 JSONArray serviceArray = serverData.getJSONObject("data").getJSONArray("list");
                                 List list1 = new Gson().fromJson(serviceArray.toString(), new TypeToken<List<OrderBean>>() {
                                 }.getType());
@@ -144,6 +146,7 @@ public class UnpayFragment extends BaseFragment implements OnShopOrderCheckListe
                     public void run() {
                         refreshLayout.finishRefreshing();
                         page = 1;
+                        initList();
                     }
                 }, 1000);
             }
@@ -156,6 +159,7 @@ public class UnpayFragment extends BaseFragment implements OnShopOrderCheckListe
                         refreshLayout.finishLoadmore();
                         if (hasNextPage) {
                             page++;
+                            initList();
                         }
                     }
                 }, 1000);
@@ -241,6 +245,7 @@ public class UnpayFragment extends BaseFragment implements OnShopOrderCheckListe
                             int serverStatus = serverData.getInt("status");
                             if (serverStatus == 200) {
                                 Toast.makeText(context, "已确认收货", Toast.LENGTH_SHORT).show();
+                                page = 1;
                                 initList();
                             } else if (serverStatus != 505) {
                                 Toast.makeText(context, serverData.getString("message"), Toast.LENGTH_LONG).show();
