@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import net.elnofen.communityclient.server.StubServer;
@@ -82,6 +83,35 @@ public class MallAfterSalesTest {
     private static View inRow(View root, String text, int id) {
         View row = row(root, text);
         return row == null ? null : row.findViewById(id);
+    }
+
+    /** Binds these positions in turn into one holder made by the list's adapter, as a reused row is. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static View rebound(RecyclerView list, int... positions) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        for (int position : positions) {
+            adapter.bindViewHolder(holder, position);
+        }
+        return holder.itemView;
+    }
+
+    /** An application in progress for this item of order 5004, as the server keeps one. */
+    private void addApplication(String id, String itemId, String refundImg) {
+        JsonObject a = new JsonObject();
+        a.addProperty("id", id);
+        a.addProperty("serverNo", "AS2025051000" + id);
+        a.addProperty("userId", 1);
+        a.addProperty("orderId", "5004");
+        a.addProperty("orderItemId", itemId);
+        a.addProperty("type", "2");
+        a.addProperty("typeName", "换货");
+        a.addProperty("reason", "罐子压坏了");
+        a.addProperty("refundImg", refundImg);
+        a.addProperty("status", 1);
+        a.addProperty("createTime", "2025-05-10 10:00:0" + id);
+        a.add("timeline", new JsonArray());
+        server.array("mallRefunds").add(a);
     }
 
     private static void selectTab(AfterSalesActivity sales, int position) {
@@ -195,5 +225,32 @@ public class MallAfterSalesTest {
         String timeline = TestSupport.screenText(dialog.getWindow().getDecorView());
         assertTrue(timeline, timeline.contains("服务进度\n提交申请"));
         assertTrue(timeline, timeline.contains("您的退货退款申请已提交,原因:包装漏气,等待商家审核"));
+    }
+
+    @Test
+    public void reusedRowsShowTheirOwnApplyButtonAfterSalesButtonAndPhotos() {
+        addApplication("1", "50044", "mall_fb_1.png");
+        AfterSalesActivity sales = Robolectric.buildActivity(AfterSalesActivity.class, openFromShopMine(R.id.ll_after_sales)).setup().get();
+        RecyclerView list = sales.findViewById(R.id.after_list);
+        TestSupport.waitFor(() -> inRow(list, "无糖黑芝麻糊", R.id.btn_apply) != null);
+        RecyclerView goods = (RecyclerView) row(list, "无糖黑芝麻糊").getParent();
+        int applied = goods.getChildAdapterPosition(row(goods, "无糖黑芝麻糊"));
+        assertEquals(View.GONE, rebound(goods, 1 - applied, applied).findViewById(R.id.btn_apply).getVisibility());
+
+        Intent detailIntent = new Intent(RuntimeEnvironment.getApplication(), ShopOrderDetailActivity.class).putExtra("order_id", "5004");
+        ShopOrderDetailActivity detail = Robolectric.buildActivity(ShopOrderDetailActivity.class, detailIntent).setup().get();
+        RecyclerView items = detail.findViewById(R.id.good_list);
+        TestSupport.waitFor(() -> items.getChildCount() == 2);
+        int refunded = items.getChildAdapterPosition(row(items, "无糖黑芝麻糊"));
+        assertEquals(View.GONE, inRow(items, "无糖黑芝麻糊", R.id.btn_after_sales).getVisibility());
+        assertEquals(View.VISIBLE, rebound(items, refunded, 1 - refunded).findViewById(R.id.btn_after_sales).getVisibility());
+
+        addApplication("2", "50043", "");
+        selectTab(sales, 1);
+        TestSupport.waitFor(() -> inRow(list, "有机高钙燕麦片", R.id.btn_check_schedule) != null && inRow(list, "无糖黑芝麻糊", R.id.btn_check_schedule) != null);
+        assertEquals(1, ((RecyclerView) inRow(list, "无糖黑芝麻糊", R.id.img_list)).getAdapter().getItemCount());
+        int photos = list.getChildAdapterPosition(row(list, "无糖黑芝麻糊"));
+        RecyclerView images = rebound(list, photos, 1 - photos).findViewById(R.id.img_list);
+        assertEquals(0, images.getAdapter() == null ? 0 : images.getAdapter().getItemCount());
     }
 }

@@ -109,6 +109,17 @@ public class MallGoodsTest {
         return detail;
     }
 
+    /** Binds these positions in turn into one holder made by the list's adapter, as a reused row is. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static View rebound(RecyclerView list, int... positions) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        for (int position : positions) {
+            adapter.bindViewHolder(holder, position);
+        }
+        return holder.itemView;
+    }
+
     private int favouritesOfUser1() {
         int n = 0;
         for (JsonElement e : server.state.getAsJsonArray("favorites")) {
@@ -281,5 +292,41 @@ public class MallGoodsTest {
         assertEquals(View.GONE, mine.findViewById(R.id.btn_eva).getVisibility());
         assertEquals("吃了一个月,血糖也平稳", ((TextView) mine.findViewById(R.id.tv_ex_reply)).getText().toString());
         assertEquals("吃了一个月,血糖也平稳", server.state.getAsJsonArray("mallFeedbacks").get(0).getAsJsonObject().get("addContent").getAsString());
+    }
+
+    @Test
+    public void aReusedFavouriteRowShowsItsOwnSaleState() {
+        server.state.getAsJsonArray("mallGoods").get(2).getAsJsonObject().addProperty("isOnSale", 0);
+        JsonObject favourite = new JsonObject();
+        favourite.addProperty("userId", 1);
+        favourite.addProperty("goodsId", 1);
+        server.state.getAsJsonArray("favorites").add(favourite);
+        TestSupport.logIn(new Intent(), "13800000000", "123456");
+        ShopMainActivity mall = openMall();
+        ((BottomNavigationBar) mall.findViewById(R.id.nv_bottom)).selectTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        mall.findViewById(R.id.shop_favorite).performClick();
+        RecyclerView list = follow(mall, FavoriteGoodsActivity.class).findViewById(R.id.favorite_list);
+        TestSupport.waitFor(() -> list.getChildCount() == 2);
+        int off = TestSupport.screenText(list.getChildAt(0)).contains("商品下架") ? 0 : 1;
+        View reused = rebound(list, off, 1 - off);
+        assertEquals("￥39.9", ((TextView) reused.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("", ((TextView) reused.findViewById(R.id.tv_count)).getText().toString());
+    }
+
+    @Test
+    public void aReusedReviewRowShowsTheReplyFollowUpAndPhotosOfItsReview() {
+        server.state.getAsJsonArray("mallFeedbacks").get(0).getAsJsonObject().addProperty("addContent", "还会再买");
+        ShopMainActivity mall = openMall();
+        ShopDetailActivity detail = openGoods(mall, 0, "有机高钙燕麦片");
+        detail.findViewById(R.id.ll_evaluate).performClick();
+        RecyclerView list = follow(detail, GoodEvaluatesActivity.class).findViewById(R.id.evaluate_list);
+        TestSupport.waitFor(() -> list.getChildCount() == 2);
+        int plain = TestSupport.screenText(list.getChildAt(0)).contains("商家回复") ? 1 : 0;
+        View reused = rebound(list, plain, 1 - plain);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_store_reply).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_extra).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.img_list).getVisibility());
+        assertEquals("用户追评:还会再买", ((TextView) reused.findViewById(R.id.tv_extra)).getText().toString());
     }
 }

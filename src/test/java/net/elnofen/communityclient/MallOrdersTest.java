@@ -99,6 +99,42 @@ public class MallOrdersTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Binds these positions in turn into one holder made by the list's adapter, as a reused row is. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static View rebound(RecyclerView list, int... positions) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        for (int position : positions) {
+            adapter.bindViewHolder(holder, position);
+        }
+        return holder.itemView;
+    }
+
+    @Test
+    public void aReusedCartRowKeepsTheOtherRowsChoiceAndShowsItsOwnSaleState() {
+        StubServer.find(server.state.getAsJsonArray("mallGoods"), "id", "2").addProperty("isOnSale", 0);
+        addCartRow("22", 1, 1, "1011", 1);
+        ShopMainActivity shop = openShop(1);
+        RecyclerView stores = shop.findViewById(R.id.cart_list);
+        TestSupport.waitFor(() -> stores.getChildCount() == 1);
+        RecyclerView goods = (RecyclerView) row(stores, 0, R.id.good_list);
+        TestSupport.waitFor(() -> goods.getChildCount() == 2);
+        int on = text(goods.getChildAt(0), R.id.tv_count).equals("商品下架") ? 1 : 0;
+        TextView onPrice = goods.getChildAt(on).findViewById(R.id.tv_price);
+        row(goods, on, R.id.cb_good_check).performClick();
+        TestSupport.waitFor(() -> text(stores.getChildAt(0), R.id.tv_total_price).equals("39.9"));
+
+        View reused = rebound(goods, on, 1 - on, on);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("39.9", text(stores.getChildAt(0), R.id.tv_total_price));
+        assertEquals(1f, reused.findViewById(R.id.rl_goods).getAlpha(), 0f);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.img_plus).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.img_minus).getVisibility());
+        TextView price = reused.findViewById(R.id.tv_price);
+        assertEquals(onPrice.getTextSize(), price.getTextSize(), 0f);
+        assertEquals(onPrice.getCurrentTextColor(), price.getCurrentTextColor());
+    }
+
     @Test
     public void cartOfTwoStoresChecksCountsDeletesAndSettlesOneStore() {
         addCartRow("21", 1, 3, "3001", 1);

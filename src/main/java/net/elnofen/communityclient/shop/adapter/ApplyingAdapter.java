@@ -71,7 +71,7 @@ public class ApplyingAdapter extends RecyclerView.Adapter<ApplyingAdapter.ViewHo
             }
         });
         // refundImg holds comma-separated image paths. When it is null, the nested image list is
-        // not set up here.
+        // emptied, so a recycled row shows no other application's images.
         if (list.get(position).getRefundImg() != null) {
             // For example, "a.jpg,b.jpg" gives two entries. split drops trailing empty entries, so
             // "a.jpg," gives one.
@@ -86,6 +86,8 @@ public class ApplyingAdapter extends RecyclerView.Adapter<ApplyingAdapter.ViewHo
             holder.img_list.setAdapter(imageAdapter);
             holder.img_list.setLayoutManager(layoutManager);
 
+        } else {
+            holder.img_list.setAdapter(null);
         }
         holder.tv_service_schedule.setText("服务进度:" + list.get(position).getStatusName());
     }

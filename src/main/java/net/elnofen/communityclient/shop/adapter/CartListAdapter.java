@@ -2,6 +2,7 @@ package net.elnofen.communityclient.shop.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,8 +52,9 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
         holder.tv_name.setText(list.get(position).getTitle());
         Glide.with(context).load(Urls.getInstance().IMG_URL + "/" + list.get(position).getGoods().getPic()).into(holder.img_head);
-        // The checked state is applied before this row's listener is attached, so setting it is
-        // not reported through that listener.
+        // The previous row's listener is removed before the checked state is applied, so setting it
+        // is reported through no listener.
+        holder.cb_good_check.setOnCheckedChangeListener(null);
         holder.cb_good_check.setChecked(list.get(position).getChoose());
         holder.cb_good_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -64,7 +66,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
         // show notices, the plus and minus buttons are hidden, and no count listeners are set.
         if (list.get(position).getGoods().getIsOnSale() == 0) {
             holder.rl_goods.setAlpha(0.5f);
-            holder.tv_price.setTextSize(context.getResources().getDimension(R.dimen.x12));
+            holder.tv_price.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.x12));
             holder.tv_price.setTextColor(context.getResources().getColor(R.color.gray_5));
             holder.tv_price.setText("暂不支持购买");
             holder.tv_count.setText("商品下架");
@@ -72,6 +74,12 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
             holder.img_minus.setVisibility(View.INVISIBLE);
             holder.tv_label.setText("");
         } else {
+            // A recycled row of delisted goods gets the layout's look and buttons back.
+            holder.rl_goods.setAlpha(1f);
+            holder.tv_price.setTextSize(15);
+            holder.tv_price.setTextColor(context.getResources().getColor(R.color.red));
+            holder.img_plus.setVisibility(View.VISIBLE);
+            holder.img_minus.setVisibility(View.VISIBLE);
             holder.tv_label.setText(list.get(position).getGoods().getDescript());
             // The price gets a ￥ prefix. For example, 12.5 shows as "￥12.5".
             holder.tv_price.setText("￥" + list.get(position).getPrice());

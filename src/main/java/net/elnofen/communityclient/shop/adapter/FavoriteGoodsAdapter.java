@@ -55,6 +55,7 @@ public class FavoriteGoodsAdapter extends RecyclerView.Adapter<FavoriteGoodsAdap
         if (list.get(position).getIsOnSale() == 1) {
             holder.rl_view.setAlpha(1f);
             holder.tv_price.setText("￥" + list.get(position).getPrice());
+            holder.tv_count.setText("");
         } else {
             holder.rl_view.setAlpha(0.5f);
             holder.tv_price.setText("暂不支持购买");

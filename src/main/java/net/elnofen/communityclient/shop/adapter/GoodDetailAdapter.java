@@ -35,8 +35,8 @@ public class GoodDetailAdapter extends RecyclerView.Adapter<GoodDetailAdapter.Vi
     }
 
     /**
-     * Pass the RecyclerView that hosts this adapter, because onResourceReady calls requestLayout
-     * on it.
+     * Pass the RecyclerView that hosts this adapter, so that onResourceReady can call
+     * requestLayout on it.
      */
     public GoodDetailAdapter(Context context,List<String> list,RecyclerView goods_detail){
         this.context = context;
@@ -63,7 +63,9 @@ public class GoodDetailAdapter extends RecyclerView.Adapter<GoodDetailAdapter.Vi
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 // Each image gets its real size only after it loads. Asking the list for a new
                 // layout lets its rows be measured again to fit.
-                goods_detail.requestLayout();
+                if (goods_detail != null) {
+                    goods_detail.requestLayout();
+                }
                 // Returning false lets Glide still set the drawable on img_detail.
                 return false;
             }

@@ -70,11 +70,13 @@ public class GoodsEvaluateAdapter extends RecyclerView.Adapter<GoodsEvaluateAdap
             if (jsonObject.isNull("replyContent")){
                 holder.tv_store_reply.setVisibility(View.GONE);
             }else {
+                holder.tv_store_reply.setVisibility(View.VISIBLE);
                 holder.tv_store_reply.setText("商家回复:"+jsonObject.getString("replyContent"));
             }
             if (jsonObject.isNull("addContent")){
                 holder.tv_extra.setVisibility(View.GONE);
             }else {
+                holder.tv_extra.setVisibility(View.VISIBLE);
                 holder.tv_extra.setText("用户追评:"+jsonObject.getString("addContent"));
             }
             // getString on a JSON null gives the text "null", so that literal marks a review with
@@ -88,6 +90,7 @@ public class GoodsEvaluateAdapter extends RecyclerView.Adapter<GoodsEvaluateAdap
                 LinearLayoutManager manager = new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false);
                 holder.img_list.setAdapter(adapter);
                 holder.img_list.setLayoutManager(manager);
+                holder.img_list.setVisibility(View.VISIBLE);
             }else {
                 holder.img_list.setVisibility(View.GONE);
             }

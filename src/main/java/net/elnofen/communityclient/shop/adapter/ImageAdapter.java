@@ -32,7 +32,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
         this.list = list;
     }
     /**
-     * The listener is told about image taps through onButtonClick.
+     * The listener is told about image taps through onButtonClick. Without one, taps do nothing.
      */
     public ImageAdapter(Context context, List<String> list,OnOrderClickListener onOrderClickListener){
         this.context = context;
@@ -56,7 +56,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
             @Override
             public void onClick(View view) {
                 try {
-                    onOrderClickListener.onButtonClick(view,position);
+                    if (onOrderClickListener != null) {
+                        onOrderClickListener.onButtonClick(view,position);
+                    }
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }

@@ -32,10 +32,11 @@ public class LogisticsAdapter extends RecyclerView.Adapter<LogisticsAdapter.View
 
     @Override
     public void onBindViewHolder(@NonNull LogisticsAdapter.ViewHolder holder, int position) {
-        // The first row gets the logis_com marker, and the other rows keep the image from the
-        // layout.
+        // The first row gets the logis_com marker, and the other rows the layout's image.
         if (position == 0){
             holder.img_point.setImageDrawable(context.getResources().getDrawable(R.drawable.logis_com));
+        }else {
+            holder.img_point.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_default_image));
         }
     }
 

@@ -52,8 +52,9 @@ public class OrderDetailGoodAdapter extends RecyclerView.Adapter<OrderDetailGood
 
     @Override
     public void onBindViewHolder(@NonNull OrderDetailGoodAdapter.ViewHolder holder, int position) {
-        // The button is hidden when applying is off or the item already has a refund type name.
+        // The button shows unless applying is off or the item already has a refund type name.
         // getRefundTypeName must not return null here.
+        holder.btn_after_sales.setVisibility(View.VISIBLE);
         if (!apply || !list.get(position).getRefundTypeName().isEmpty()){
             holder.btn_after_sales.setVisibility(View.GONE);
         }

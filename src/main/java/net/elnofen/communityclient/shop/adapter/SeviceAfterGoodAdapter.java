@@ -46,10 +46,11 @@ public class SeviceAfterGoodAdapter extends RecyclerView.Adapter<SeviceAfterGood
         holder.tv_name.setText(list.get(position).getGoods().getName());
         // A count of 2 is shown as "数量:2".
         holder.tv_count.setText("数量:"+list.get(position).getCount());
-        // The button is made visible only when getRefundServerNo is null. Otherwise it keeps the
-        // visibility it already has.
+        // The button is visible only when getRefundServerNo is null, and hidden otherwise.
         if (list.get(position).getRefundServerNo() == null){
             holder.btn_apply.setVisibility(View.VISIBLE);
+        }else {
+            holder.btn_apply.setVisibility(View.GONE);
         }
 
         holder.btn_apply.setOnClickListener(new View.OnClickListener() {

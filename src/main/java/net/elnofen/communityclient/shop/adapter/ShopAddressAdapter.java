@@ -49,11 +49,14 @@ public class ShopAddressAdapter extends RecyclerView.Adapter<ShopAddressAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        // Rows without an address object leave both text views untouched, so a recycled row keeps
-        // the text from its previous binding.
+        // Rows without an address object show both text views empty, so a recycled row keeps no
+        // text from its previous binding.
         if (list.get(position).getAddressVo() != null) {
             holder.tv_address.setText(list.get(position).getAddressVo().getAddress());
             holder.tv_name.setText(list.get(position).getAddress().getContactName() + "  " + list.get(position).getAddress().getPhoneNumber());
+        } else {
+            holder.tv_address.setText("");
+            holder.tv_name.setText("");
         }
 
     }
