@@ -377,6 +377,15 @@ public class DeliveryOrdersTest {
         shadowOf(evaluate).receiveResult(shadowOf(evaluate).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
 
         goods.getChildAt(1).findViewById(R.id.img_bad).performClick();
+        // the bad row's holder reused for the good row shows that row's own choice, and back
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) goods.getAdapter();
+        RecyclerView.ViewHolder holder = goods.getChildViewHolder(goods.getChildAt(1));
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(R.mipmap.good_select, image(holder.itemView.findViewById(R.id.img_good)));
+        assertEquals(R.mipmap.bad, image(holder.itemView.findViewById(R.id.img_bad)));
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(R.mipmap.bad_select, image(holder.itemView.findViewById(R.id.img_bad)));
         ((net.elnofen.communityclient.utils.RatingBar) evaluate.findViewById(R.id.rb_total)).setSelectedNumber(4);
         ((EditText) evaluate.findViewById(R.id.ed_message)).setText("鱼很新鲜");
         evaluate.findViewById(R.id.btn_submit).performClick();
@@ -387,26 +396,6 @@ public class DeliveryOrdersTest {
         assertEquals(4, review.get("customTotalStar").getAsInt());
         assertTrue(review.has("image1Path"));
         assertEquals("[{\"productId\":102,\"good\":1},{\"productId\":103,\"good\":0}]", review.get("goods").toString());
-    }
-
-    @Test
-    public void evaluateKeepsEachGoodsChoiceOnItsOwnRow() {
-        TestSupport.logIn(new Intent(), "13800000000", "123456");
-        MainActivity main = TestSupport.openMainTab(1);
-        ordersTab(main, 2, 2).getChildAt(0).findViewById(R.id.btn_submit).performClick();
-        EvaluateActivity evaluate = open(main, EvaluateActivity.class);
-        RecyclerView goods = evaluate.findViewById(R.id.goods_list);
-        TestSupport.waitFor(() -> goods.getChildCount() == 2);
-        @SuppressWarnings("unchecked")
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) goods.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(goods, 0);
-        adapter.bindViewHolder(holder, 1);
-        holder.itemView.findViewById(R.id.img_bad).performClick();
-        adapter.bindViewHolder(holder, 0);
-        assertEquals(R.mipmap.good_select, image(holder.itemView.findViewById(R.id.img_good)));
-        assertEquals(R.mipmap.bad, image(holder.itemView.findViewById(R.id.img_bad)));
-        adapter.bindViewHolder(holder, 1);
-        assertEquals(R.mipmap.bad_select, image(holder.itemView.findViewById(R.id.img_bad)));
     }
 
     @Test

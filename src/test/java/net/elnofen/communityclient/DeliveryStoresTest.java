@@ -114,24 +114,6 @@ public class DeliveryStoresTest {
         return null;
     }
 
-    /** A holder made and bound by the list's adapter for position from, then bound for position to, as a recycled row is. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    static View reused(RecyclerView list, int from, int to) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(from));
-        adapter.bindViewHolder(holder, from);
-        adapter.bindViewHolder(holder, to);
-        return holder.itemView;
-    }
-
-    static int stars(View row) {
-        int n = 0;
-        for (int id : new int[]{R.id.img_star0, R.id.img_star1, R.id.img_star2, R.id.img_star3, R.id.img_star4}) {
-            if (row.findViewById(id).getVisibility() == View.VISIBLE) n++;
-        }
-        return n;
-    }
-
     static CartBean cartRow(long id) {
         for (CartBean c : CartDao.queryAll()) {
             if (c.getCommodityId() == id) {
@@ -339,11 +321,11 @@ public class DeliveryStoresTest {
         StoreActivity store = openStore("粥");
         RecyclerView reviews = fragment(store, CommentFragment.class).getView().findViewById(R.id.comment_list);
         settle(() -> reviews.getAdapter() != null && reviews.getAdapter().getItemCount() == 4);
-        View row = reused(reviews, 0, 1);
-        assertEquals(1, stars(row));
+        View row = TestSupport.rebound(reviews, 0, 1);
+        assertEquals(1, TestSupport.stars(row));
         assertEquals(View.GONE, row.findViewById(R.id.rl_img).getVisibility());
-        row = reused(reviews, 0, 3);
-        assertEquals(2, stars(row));
+        row = TestSupport.rebound(reviews, 0, 3);
+        assertEquals(2, TestSupport.stars(row));
         assertEquals(View.GONE, row.findViewById(R.id.img2).getVisibility());
 
         RecyclerView goods = fragment(store, ShopListFragment.class).getView().findViewById(R.id.goods_list);
@@ -352,10 +334,10 @@ public class DeliveryStoresTest {
         GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
         RecyclerView goodReviews = detail.findViewById(R.id.comment_list);
         settle(() -> goodReviews.getAdapter() != null && goodReviews.getAdapter().getItemCount() == 3);
-        row = reused(goodReviews, 2, 0);
-        assertEquals(2, stars(row));
+        row = TestSupport.rebound(goodReviews, 2, 0);
+        assertEquals(2, TestSupport.stars(row));
         assertEquals(View.GONE, row.findViewById(R.id.img2).getVisibility());
-        assertEquals(View.GONE, reused(goodReviews, 2, 1).findViewById(R.id.rl_img).getVisibility());
+        assertEquals(View.GONE, TestSupport.rebound(goodReviews, 2, 1).findViewById(R.id.rl_img).getVisibility());
     }
 
     @Test

@@ -85,17 +85,6 @@ public class MallAfterSalesTest {
         return row == null ? null : row.findViewById(id);
     }
 
-    /** Binds these positions in turn into one holder made by the list's adapter, as a reused row is. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static View rebound(RecyclerView list, int... positions) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-        for (int position : positions) {
-            adapter.bindViewHolder(holder, position);
-        }
-        return holder.itemView;
-    }
-
     /** An application in progress for this item of order 5004, as the server keeps one. */
     private void addApplication(String id, String itemId, String refundImg) {
         JsonObject a = new JsonObject();
@@ -235,7 +224,7 @@ public class MallAfterSalesTest {
         TestSupport.waitFor(() -> inRow(list, "无糖黑芝麻糊", R.id.btn_apply) != null);
         RecyclerView goods = (RecyclerView) row(list, "无糖黑芝麻糊").getParent();
         int applied = goods.getChildAdapterPosition(row(goods, "无糖黑芝麻糊"));
-        assertEquals(View.GONE, rebound(goods, 1 - applied, applied).findViewById(R.id.btn_apply).getVisibility());
+        assertEquals(View.GONE, TestSupport.rebound(goods, 1 - applied, applied).findViewById(R.id.btn_apply).getVisibility());
 
         Intent detailIntent = new Intent(RuntimeEnvironment.getApplication(), ShopOrderDetailActivity.class).putExtra("order_id", "5004");
         ShopOrderDetailActivity detail = Robolectric.buildActivity(ShopOrderDetailActivity.class, detailIntent).setup().get();
@@ -243,14 +232,14 @@ public class MallAfterSalesTest {
         TestSupport.waitFor(() -> items.getChildCount() == 2);
         int refunded = items.getChildAdapterPosition(row(items, "无糖黑芝麻糊"));
         assertEquals(View.GONE, inRow(items, "无糖黑芝麻糊", R.id.btn_after_sales).getVisibility());
-        assertEquals(View.VISIBLE, rebound(items, refunded, 1 - refunded).findViewById(R.id.btn_after_sales).getVisibility());
+        assertEquals(View.VISIBLE, TestSupport.rebound(items, refunded, 1 - refunded).findViewById(R.id.btn_after_sales).getVisibility());
 
         addApplication("2", "50043", "");
         selectTab(sales, 1);
         TestSupport.waitFor(() -> inRow(list, "有机高钙燕麦片", R.id.btn_check_schedule) != null && inRow(list, "无糖黑芝麻糊", R.id.btn_check_schedule) != null);
         assertEquals(1, ((RecyclerView) inRow(list, "无糖黑芝麻糊", R.id.img_list)).getAdapter().getItemCount());
         int photos = list.getChildAdapterPosition(row(list, "无糖黑芝麻糊"));
-        RecyclerView images = rebound(list, photos, 1 - photos).findViewById(R.id.img_list);
+        RecyclerView images = TestSupport.rebound(list, photos, 1 - photos).findViewById(R.id.img_list);
         assertEquals(0, images.getAdapter() == null ? 0 : images.getAdapter().getItemCount());
     }
 }

@@ -110,17 +110,6 @@ public class MallGoodsTest {
         return detail;
     }
 
-    /** Binds these positions in turn into one holder made by the list's adapter, as a reused row is. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static View rebound(RecyclerView list, int... positions) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-        for (int position : positions) {
-            adapter.bindViewHolder(holder, position);
-        }
-        return holder.itemView;
-    }
-
     private int favouritesOfUser1() {
         int n = 0;
         for (JsonElement e : server.state.getAsJsonArray("favorites")) {
@@ -374,7 +363,7 @@ public class MallGoodsTest {
         RecyclerView list = follow(mall, FavoriteGoodsActivity.class).findViewById(R.id.favorite_list);
         TestSupport.waitFor(() -> list.getChildCount() == 2);
         int off = TestSupport.screenText(list.getChildAt(0)).contains("商品下架") ? 0 : 1;
-        View reused = rebound(list, off, 1 - off);
+        View reused = TestSupport.rebound(list, off, 1 - off);
         assertEquals("￥39.9", ((TextView) reused.findViewById(R.id.tv_price)).getText().toString());
         assertEquals("", ((TextView) reused.findViewById(R.id.tv_count)).getText().toString());
     }
@@ -388,7 +377,7 @@ public class MallGoodsTest {
         RecyclerView list = follow(detail, GoodEvaluatesActivity.class).findViewById(R.id.evaluate_list);
         TestSupport.waitFor(() -> list.getChildCount() == 2);
         int plain = TestSupport.screenText(list.getChildAt(0)).contains("商家回复") ? 1 : 0;
-        View reused = rebound(list, plain, 1 - plain);
+        View reused = TestSupport.rebound(list, plain, 1 - plain);
         assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_store_reply).getVisibility());
         assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_extra).getVisibility());
         assertEquals(View.VISIBLE, reused.findViewById(R.id.img_list).getVisibility());

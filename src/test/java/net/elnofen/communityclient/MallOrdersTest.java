@@ -103,17 +103,6 @@ public class MallOrdersTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Binds these positions in turn into one holder made by the list's adapter, as a reused row is. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static View rebound(RecyclerView list, int... positions) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-        for (int position : positions) {
-            adapter.bindViewHolder(holder, position);
-        }
-        return holder.itemView;
-    }
-
     @Test
     public void aReusedCartRowKeepsTheOtherRowsChoiceAndShowsItsOwnSaleState() {
         StubServer.find(server.state.getAsJsonArray("mallGoods"), "id", "2").addProperty("isOnSale", 0);
@@ -128,7 +117,7 @@ public class MallOrdersTest {
         row(goods, on, R.id.cb_good_check).performClick();
         TestSupport.waitFor(() -> text(stores.getChildAt(0), R.id.tv_total_price).equals("39.9"));
 
-        View reused = rebound(goods, on, 1 - on, on);
+        View reused = TestSupport.rebound(goods, on, 1 - on, on);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("39.9", text(stores.getChildAt(0), R.id.tv_total_price));
         assertEquals(1f, reused.findViewById(R.id.rl_goods).getAlpha(), 0f);

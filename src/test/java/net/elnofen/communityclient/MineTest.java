@@ -120,24 +120,6 @@ public class MineTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** A holder made and bound by the list's adapter for position from, then bound for position to, as a recycled row is. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static View reused(RecyclerView list, int from, int to) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(from));
-        adapter.bindViewHolder(holder, from);
-        adapter.bindViewHolder(holder, to);
-        return holder.itemView;
-    }
-
-    private static int stars(View row) {
-        int n = 0;
-        for (int id : new int[]{R.id.img_star0, R.id.img_star1, R.id.img_star2, R.id.img_star3, R.id.img_star4}) {
-            if (row.findViewById(id).getVisibility() == View.VISIBLE) n++;
-        }
-        return n;
-    }
-
     @Test
     public void collectedStoresToggleEditOpenAStoreAndSwipeOneAway() {
         CollectActivity collect = open(R.id.rl_collect, CollectActivity.class);
@@ -302,14 +284,14 @@ public class MineTest {
         RecyclerView list = comments.findViewById(R.id.comment_list);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
 
-        View row = reused(list, 2, 0);
-        assertEquals(2, stars(row));
+        View row = TestSupport.rebound(list, 2, 0);
+        assertEquals(2, TestSupport.stars(row));
         assertEquals(View.GONE, row.findViewById(R.id.rl_img).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.tv_reply).getVisibility());
-        row = reused(list, 2, 1);
+        row = TestSupport.rebound(list, 2, 1);
         assertEquals(View.VISIBLE, row.findViewById(R.id.img_main).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.ll_images).getVisibility());
-        assertEquals(View.GONE, reused(list, 2, 3).findViewById(R.id.img2).getVisibility());
+        assertEquals(View.GONE, TestSupport.rebound(list, 2, 3).findViewById(R.id.img2).getVisibility());
     }
 
     @Test

@@ -11,13 +11,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 
 import net.elnofen.communityclient.activity.LoginActivity;
 
 import net.elnofen.communityclient.server.StubServer;
 import net.elnofen.communityclient.utils.Urls;
-import net.elnofen.communityclient.utils.Utils;
 import net.elnofen.communityclient.utils.Utils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -120,6 +121,26 @@ public final class TestSupport {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** One holder made by the list's adapter for the first position, then bound to each position in turn, as a recycled row is. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static View rebound(RecyclerView list, int... positions) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(positions[0]));
+        for (int position : positions) {
+            adapter.bindViewHolder(holder, position);
+        }
+        return holder.itemView;
+    }
+
+    /** How many of a comment row's five stars show. */
+    public static int stars(View row) {
+        int n = 0;
+        for (int id : new int[]{R.id.img_star0, R.id.img_star1, R.id.img_star2, R.id.img_star3, R.id.img_star4}) {
+            if (row.findViewById(id).getVisibility() == View.VISIBLE) n++;
+        }
+        return n;
     }
 
     /** Draws the view into target/NAME.png. */
