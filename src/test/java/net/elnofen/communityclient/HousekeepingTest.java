@@ -118,6 +118,12 @@ public class HousekeepingTest {
         view.performClick();
     }
 
+    /** A list on one of the store's pager pages, once the pager has made that page's view. */
+    private static RecyclerView pagedList(Activity store, int id) {
+        TestSupport.waitFor(() -> store.findViewById(id) != null);
+        return store.findViewById(id);
+    }
+
     private static <T extends Activity> T follow(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
@@ -135,9 +141,9 @@ public class HousekeepingTest {
         row(stores, 0).performClick();
 
         HsStoreActivity store = follow(search, HsStoreActivity.class);
-        RecyclerView services = store.findViewById(R.id.goods_list);
+        RecyclerView services = pagedList(store, R.id.goods_list);
         waitForRows(services, 2);
-        RecyclerView reviews = store.findViewById(R.id.comment_list);
+        RecyclerView reviews = pagedList(store, R.id.comment_list);
         waitForRows(reviews, 2);
         assertTrue(rowText(services, 0).contains("日常保洁"));
         assertTrue(rowText(services, 0).contains("￥45.00/小时"));
@@ -201,7 +207,7 @@ public class HousekeepingTest {
         waitForRows(stores, 2);
         row(stores, 0).performClick();
         HsStoreActivity store = follow(search, HsStoreActivity.class);
-        RecyclerView reviews = store.findViewById(R.id.comment_list);
+        RecyclerView reviews = pagedList(store, R.id.comment_list);
         waitForRows(reviews, 2);
         assertTrue(rowText(reviews, 0).contains("JZ202505090008"));
 
