@@ -112,8 +112,7 @@ public class AccountTest {
         assertEquals(MyServiceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         controller.pause().resume().pause().stop().destroy();
-        long until = System.currentTimeMillis() + 500;
-        TestSupport.waitFor(() -> System.currentTimeMillis() > until);
+        TestSupport.runFor(500);
     }
 
     @Test

@@ -238,8 +238,7 @@ public class HousekeepingTest {
         selectTab(main, 1);
         selectTab(main, 2);
         waitForRows(list, 1);
-        long until = System.currentTimeMillis() + 500;
-        TestSupport.waitFor(() -> System.currentTimeMillis() > until);
+        TestSupport.runFor(500);
         assertEquals(1, list.getAdapter().getItemCount());
 
         FragmentManager fm = main.getSupportFragmentManager();
@@ -268,8 +267,7 @@ public class HousekeepingTest {
         tap(row(list, 0).findViewById(R.id.btn_submit));
         controller.pause().stop().destroy();
         TestSupport.waitFor(() -> hsOrder("2001").get("state").getAsInt() == 9);
-        long until = System.currentTimeMillis() + 500;
-        TestSupport.waitFor(() -> System.currentTimeMillis() > until);
+        TestSupport.runFor(500);
         assertNull(ShadowToast.getLatestToast());
     }
 

@@ -83,6 +83,12 @@ public final class TestSupport {
         throw new AssertionError("condition not met in time");
     }
 
+    /** Runs the main looper for this long, so late answers arrive (or show that none does). */
+    public static void runFor(long millis) {
+        long until = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > until);
+    }
+
     /** MainActivity, the start, with the given bottom tab selected (0 首页, 1 订单, 2 我的). */
     public static MainActivity openMainTab(int position) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
