@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: log in, quick re-login, the profile tab and the settings, from MainActivity's 我的 tab. */
+/** Log in, quick re-login, the profile tab and the settings, from MainActivity's 我的 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -56,7 +56,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Issue 5: delivery checkout, payment and the orders tab: addresses, place, pay, list, detail, cancel, refund, evaluate. */
+/** Delivery checkout, payment and the orders tab: addresses, place, pay, list, detail, cancel, refund, evaluate. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryOrdersTest {
     private StubServer server;

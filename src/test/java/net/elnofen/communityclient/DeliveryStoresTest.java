@@ -52,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: delivery stores from the home tab's search: store page, goods and local cart, reviews, store info. */
+/** Delivery stores from the home tab's search: store page, goods and local cart, reviews, store info. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryStoresTest {
 

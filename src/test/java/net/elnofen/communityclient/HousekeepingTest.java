@@ -55,7 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** Issue 6: housekeeping stores, booking, and the housekeeping orders of 订单 → 家政订单. */
+/** Housekeeping stores, booking, and the housekeeping orders of 订单 → 家政订单. */
 @RunWith(RobolectricTestRunner.class)
 public class HousekeepingTest {
     private StubServer server;

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: the mall's reviews (to review / reviewed) and after-sales, from ShopMainActivity's 我的 tab. */
+/** The mall's reviews (to review / reviewed) and after-sales, from ShopMainActivity's 我的 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MallAfterSalesTest {
     private StubServer server;

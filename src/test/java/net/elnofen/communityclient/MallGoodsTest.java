@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 8: the mall's goods grid and search, goods detail with specs, favourites, goods reviews. */
+/** The mall's goods grid and search, goods detail with specs, favourites, goods reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class MallGoodsTest {
     private StubServer server;

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 9: the mall's cart, settlement, addresses, payment, orders, order detail and logistics. */
+/** The mall's cart, settlement, addresses, payment, orders, order detail and logistics. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class MallOrdersTest {

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 7: the rows of the 我的 tab, each opened from MainActivity with user 1 logged in. */
+/** The rows of the 我的 tab, each opened from MainActivity with user 1 logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
     private StubServer server;

@@ -10,7 +10,7 @@ import static net.elnofen.communityclient.server.StubServer.money;
 import static net.elnofen.communityclient.server.StubServer.num;
 import static net.elnofen.communityclient.server.StubServer.str;
 
-/** Log in, quick re-login, profile, log out, change password (issue 3). */
+/** Log in, quick re-login, profile, log out, change password. */
 public class Account {
 
     static final String WEBSITE = "/sh/customer/";

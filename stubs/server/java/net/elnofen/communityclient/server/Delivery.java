@@ -19,7 +19,7 @@ import static net.elnofen.communityclient.server.StubServer.num;
 import static net.elnofen.communityclient.server.StubServer.round1;
 import static net.elnofen.communityclient.server.StubServer.str;
 
-/** Store search, store page, goods, reviews and collected stores (issue 4, and the lists of issue 7). */
+/** Store search, store page, goods, reviews and collected stores. */
 public class Delivery {
 
     static final String WEBSITE = "/sh/customer/";

@@ -27,7 +27,7 @@ import static net.elnofen.communityclient.server.StubServer.str;
 
 /**
  * Delivery addresses, checkout, wallet payment and delivery orders: list, detail, cancel, refund,
- * evaluate (issue 5). Order states: 1 待付款, 2 待接单, 3 已接单, 4 待配送, 5 配送中, 11 待自取,
+ * evaluate. Order states: 1 待付款, 2 待接单, 3 已接单, 4 待配送, 5 配送中, 11 待自取,
  * 6 待评价, 7 已完成, 8 退款中, 9 已退款, 10 已取消.
  */
 public class DeliveryOrders {

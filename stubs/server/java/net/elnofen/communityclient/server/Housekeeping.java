@@ -15,7 +15,7 @@ import static net.elnofen.communityclient.server.StubServer.num;
 import static net.elnofen.communityclient.server.StubServer.str;
 
 /**
- * Housekeeping bookings and orders (issue 6). States: 1 已预约, 2 商家已确认, 3 已派工, 4 确认定价,
+ * Housekeeping bookings and orders. States: 1 已预约, 2 商家已确认, 3 已派工, 4 确认定价,
  * 5 服务中, 6 待付款, 7 待评价, 8 已完成, 9 已取消, 10 已取消 (damage fee paid).
  */
 public class Housekeeping {

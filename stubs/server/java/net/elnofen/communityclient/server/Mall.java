@@ -33,7 +33,7 @@ import static net.elnofen.communityclient.server.StubServer.str;
 
 /**
  * The mall (/sh/shop/...): goods, specs, favourites, cart, addresses, checkout, payment, orders,
- * goods reviews and after-sales (issues 8, 9, 10). State: mallStores, mallGoods, mallFeedbacks,
+ * goods reviews and after-sales. State: mallStores, mallGoods, mallFeedbacks,
  * mallOrders, shopAddresses, carts, favorites, mallRefunds; the wallet is users[].wallet.
  */
 public class Mall {

@@ -18,7 +18,7 @@ import static net.elnofen.communityclient.server.StubServer.num;
 import static net.elnofen.communityclient.server.StubServer.str;
 
 /**
- * 我的 (issue 7): profile and its region / organ pickers, recharge, points, the nutrition organ
+ * 我的: profile and its region / organ pickers, recharge, points, the nutrition organ
  * with its meals, and the users who share meals with the user.
  */
 public class Mine {
