@@ -97,7 +97,7 @@ public class HsGoodDetailActivity extends BaseActivity implements View.OnClickLi
     public void initComment() {
         // storeId is the "storeID" value saved in the "sp" preferences. An empty string is sent if
         // none was saved.
-        SharedPreferences sp = getSharedPreferences("sp", 0);
+        SharedPreferences sp = getSharedPreferences("sp", MODE_PRIVATE);
         id = sp.getString("storeID", "");
         OkGo.<String>get(Urls.getInstance().PROVICOMMODITYAPPRAISE).params("productId", key).params("storeId", id).
                 tag(this).execute(new StringCallback() {
