@@ -271,8 +271,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(Response<String> response) {
                         try {
-                            String s = response.body();
-                            json = new JSONObject(s);
+                            json = new JSONObject(response.body());
                             Log.d("商品点赞", json.toString());
                             if (json.getInt("status") == 200) {
                                 // The field is replaced by the inner data object.
@@ -302,8 +301,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(Response<String> response) {
                         try {
-                            String s = response.body();
-                            json = new JSONObject(s);
+                            json = new JSONObject(response.body());
                             Log.d("商品详情评价", json.toString());
                             if (json.getInt("status") == 200) {
                                 JSONArray jsonArray=json.getJSONObject("data").getJSONArray("list");

@@ -113,8 +113,7 @@ public class HsGoodDetailActivity extends BaseActivity implements View.OnClickLi
                     // message instead of the list.
                     if (code == 200) {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
-                        String list = jsonArray.toString();
-                        List<DetailCommentBean> detailComment = new Gson().fromJson(list, new TypeToken<List<DetailCommentBean>>() {
+                        List<DetailCommentBean> detailComment = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<DetailCommentBean>>() {
                         }.getType());
 
                         // The layout manager and adapter are rebuilt on every successful reply,
