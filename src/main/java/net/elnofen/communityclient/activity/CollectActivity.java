@@ -181,14 +181,14 @@ public class CollectActivity extends BaseActivity implements OnCollectListener, 
             public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
                // The right menu has exactly one item, so menu position 0 is always this delete
                // entry.
-               SwipeMenuItem pinItem=new SwipeMenuItem(CollectActivity.this);
-               pinItem.setText("删除")
+               SwipeMenuItem deleteItem=new SwipeMenuItem(CollectActivity.this);
+               deleteItem.setText("删除")
                         .setBackgroundColor(getResources().getColor(R.color.red))
                         .setTextColor(Color.WHITE)
                         .setTextSize(15)
                         .setWidth(200)
                         .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-                rightMenu.addMenuItem(pinItem);
+                rightMenu.addMenuItem(deleteItem);
             }
         };
 

@@ -333,12 +333,12 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
      */
     private void createProgressBar() {
         context=this;
-        FrameLayout mf = (FrameLayout) findViewById(android.R.id.content);
+        FrameLayout content = (FrameLayout) findViewById(android.R.id.content);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
         mProgressBar = new ProgressBar(context);
         mProgressBar.setLayoutParams(lp);
         mProgressBar.setVisibility(View.GONE);
-        mf.addView(mProgressBar);
+        content.addView(mProgressBar);
     }
 }
