@@ -80,7 +80,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     CityPicker.JSONParser parser = new CityPicker.JSONParser();
     /**
      * Controls whether the organ chain can be edited in onClick and whether organId goes into the
-     * update; the shown code only ever sets it to true.
+     * update; this class only ever sets it to true.
      */
     private boolean change = true;
 
