@@ -114,21 +114,21 @@ public class HsCommentFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Fetches page p of filter t, 5 per page. Results are added to list rather than replacing it,
-     * so callers clear list and reset page when starting over.
+     * Fetches page pageNum of filter state, 5 per page. Results are added to list rather than
+     * replacing it, so callers clear list and reset page when starting over.
      */
-    public void initData(int t,int p){
+    public void initData(int state,int pageNum){
         OkGo.<String>get(Urls.getInstance().STOREAPPRAISELIST)
-                .params("pageNum",p)
+                .params("pageNum",pageNum)
                 .params("pageSize",5)
-                .params("state",t)
+                .params("state",state)
                 .params("storeId",id)
                 .tag(this)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
                         // An answer for a filter that is no longer selected is dropped.
-                        if (t != type) {
+                        if (state != type) {
                             return;
                         }
                         try {
@@ -277,24 +277,24 @@ public class HsCommentFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Rounds half up to whole stars: star n becomes visible once f reaches n - 0.5. For example,
-     * 3.6 shows four stars and 3.4 shows three. This only ever sets VISIBLE and never hides a
-     * star.
+     * Rounds half up to whole stars: star n becomes visible once score reaches n - 0.5. For
+     * example, 3.6 shows four stars and 3.4 shows three. This only ever sets VISIBLE and never
+     * hides a star.
      */
-    public void setScore(float f){
-        if (f>=0.5){
+    public void setScore(float score){
+        if (score>=0.5){
             img_star0.setVisibility(View.VISIBLE);
         }
-        if (f>=1.5){
+        if (score>=1.5){
             img_star1.setVisibility(View.VISIBLE);
         }
-        if (f>=2.5){
+        if (score>=2.5){
             img_star2.setVisibility(View.VISIBLE);
         }
-        if (f>=3.5){
+        if (score>=3.5){
             img_star3.setVisibility(View.VISIBLE);
         }
-        if (f>=4.5){
+        if (score>=4.5){
             img_star4.setVisibility(View.VISIBLE);
         }
     }
@@ -302,9 +302,9 @@ public class HsCommentFragment extends BaseFragment implements View.OnClickListe
     /**
      * One decimal place, at least one integer digit. For example, 4f gives "4.0".
      */
-    public String formatScore(float f){
+    public String formatScore(float score){
         DecimalFormat df    = new DecimalFormat("##0.0");
-        String s = df.format(f);
+        String s = df.format(score);
         return s;
     }
 }

@@ -175,11 +175,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     }
 
     //保留两位小数
-    private static String big2(double a){
-        BigDecimal b2 = new BigDecimal(Double.toString(a));
-        BigDecimal b3 = new BigDecimal(Integer.toString(1));
+    private static String big2(double value){
+        BigDecimal amount = new BigDecimal(Double.toString(value));
+        BigDecimal divisor = new BigDecimal(Integer.toString(1));
         // Dividing by 1 at scale 2 with HALF_UP is only the rounding step.
-        return b2.divide(b3, 2, BigDecimal.ROUND_HALF_UP).toString();
+        return amount.divide(divisor, 2, BigDecimal.ROUND_HALF_UP).toString();
     }
 
     @Override
