@@ -285,20 +285,19 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
         // Each star needs the score to reach its half-point threshold. For example, 3.5 lights
         // stars 0 to 3 and 3.4 lights stars 0 to 2. Stars are only turned on here; one that is
         // already visible stays visible.
-        double x = score;
-        if (x>=0.5){
+        if (score>=0.5){
             img_star0.setVisibility(View.VISIBLE);
         }
-        if (x>=1.5){
+        if (score>=1.5){
             img_star1.setVisibility(View.VISIBLE);
         }
-        if (x>=2.5){
+        if (score>=2.5){
             img_star2.setVisibility(View.VISIBLE);
         }
-        if (x>=3.5){
+        if (score>=3.5){
             img_star3.setVisibility(View.VISIBLE);
         }
-        if (x>=4.5){
+        if (score>=4.5){
             img_star4.setVisibility(View.VISIBLE);
         }
 

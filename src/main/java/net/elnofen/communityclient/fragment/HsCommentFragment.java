@@ -304,7 +304,6 @@ public class HsCommentFragment extends BaseFragment implements View.OnClickListe
      */
     public String formatScore(float score){
         DecimalFormat df    = new DecimalFormat("##0.0");
-        String s = df.format(score);
-        return s;
+        return df.format(score);
     }
 }

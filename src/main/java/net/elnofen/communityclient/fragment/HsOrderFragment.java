@@ -419,8 +419,7 @@ public class HsOrderFragment extends BaseFragment implements OnOrderClickListene
                                     initData(type, page);
                                     JSONObject data = jsonObject.getJSONObject("data");
                                     Gson gson = new Gson();
-                                    MyInfo myInfo = gson.fromJson(data.toString(),MyInfo.class);
-                                    CommunityClientApplication.myInfo = myInfo;
+                                    CommunityClientApplication.myInfo = gson.fromJson(data.toString(),MyInfo.class);
                                 } else {
                                     // Any non-200 reply only shows this message. The list is not
                                     // reloaded.
