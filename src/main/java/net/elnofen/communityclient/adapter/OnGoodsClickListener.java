@@ -5,10 +5,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Count buttons also receive the count text and price image views.
+ * Count buttons also receive the count text and the minus button.
  */
 public interface OnGoodsClickListener {
-    void onItemClick(View v,int data);
-    void onMinus(View v,int id,TextView tvCount,ImageView tvTakePrice);
-    void onPlus(View v,int id,TextView tvCount,ImageView tvTakePrice);
+    void onItemClick(View v,int position);
+    void onMinus(View v,int position,TextView tvCount,ImageView minusImage);
+    void onPlus(View v,int position,TextView tvCount,ImageView minusImage);
 }
