@@ -309,8 +309,8 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
      * non-numeric value throws from parseDouble. Total and final price are always the same.
      */
     public void getTotalPrice(){
-        BigDecimal total = BigDecimal.valueOf(Double.valueOf(Double.parseDouble(getIntent().getStringExtra("total_goods"))));
-        BigDecimal extra =BigDecimal.valueOf(Double.valueOf(Double.parseDouble(tv_shippingAmount.getText().toString())));
+        BigDecimal total = BigDecimal.valueOf(Double.parseDouble(getIntent().getStringExtra("total_goods")));
+        BigDecimal extra =BigDecimal.valueOf(Double.parseDouble(tv_shippingAmount.getText().toString()));
         tv_total_price.setText("￥"+total.add(extra).toString());
         tv_final_price.setText("￥"+ total.add(extra).toString());
     }
