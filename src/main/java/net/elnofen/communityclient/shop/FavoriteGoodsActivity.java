@@ -145,9 +145,9 @@ public class FavoriteGoodsActivity extends BaseActivity implements View.OnClickL
                                 list = gson.fromJson(ja.toString(), new TypeToken<List<FavoriteBean>>() {
                                 }.getType());
                                 favoriteGoodsAdapter = new FavoriteGoodsAdapter(list, context, FavoriteGoodsActivity.this);
-                                LinearLayoutManager templateLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+                                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
                                 favorite_list.setAdapter(favoriteGoodsAdapter);
-                                favorite_list.setLayoutManager(templateLayoutManager);
+                                favorite_list.setLayoutManager(linearLayoutManager);
                             } else if (jb.getInt("status") != 505) {
                                 Toast.makeText(context, jb.getString("message"), Toast.LENGTH_LONG).show();
                             }

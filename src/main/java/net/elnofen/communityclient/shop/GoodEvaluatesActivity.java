@@ -105,9 +105,9 @@ public class GoodEvaluatesActivity extends BaseActivity implements OnOrderClickL
                                     ja = rows;
                                 }
                                 goodsEvaluateAdapter = new GoodsEvaluateAdapter(context, ja, GoodEvaluatesActivity.this);
-                                LinearLayoutManager templateLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+                                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
                                 evaluate_list.setAdapter(goodsEvaluateAdapter);
-                                evaluate_list.setLayoutManager(templateLayoutManager);
+                                evaluate_list.setLayoutManager(linearLayoutManager);
                             } else if (jb.getInt("status") != 505) {
                                 Toast.makeText(context, jb.getString("message"), Toast.LENGTH_LONG).show();
                             }

@@ -45,8 +45,8 @@ public class LogisticsActivity extends BaseActivity {
         logistics_list = findViewById(R.id.logistics_list);
         logisticsAdapter = new LogisticsAdapter(context, logistics_list);
         // A vertical manager that is not reversed, so rows are laid out top to bottom.
-        LinearLayoutManager feedBackLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         logistics_list.setAdapter(logisticsAdapter);
-        logistics_list.setLayoutManager(feedBackLayoutManager);
+        logistics_list.setLayoutManager(linearLayoutManager);
     }
 }
