@@ -102,7 +102,7 @@ public class ApplyingAdapter extends RecyclerView.Adapter<ApplyingAdapter.ViewHo
      * Both callbacks are intentionally empty, so clicks on nested images have no effect.
      */
     @Override
-    public void onButtonClick(View view, int options) throws JSONException {
+    public void onButtonClick(View view, int position) throws JSONException {
 
     }
 

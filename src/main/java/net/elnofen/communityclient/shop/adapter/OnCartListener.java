@@ -11,6 +11,6 @@ public interface OnCartListener {
     void onStoreCheck(boolean isChecked,int position);
     void onAllCheck(boolean isChecked,int position);
     void onGoodCheckChange(boolean isChecked, int storePosition, int goodPosition);
-    void onCountChange(String id, String skuId, int value, int position);
-    void onSettleButton(View view,int position,String store_name);
+    void onCountChange(String id, String count, int storePosition, int goodPosition);
+    void onSettleButton(View view,int position,String total_goods);
 }

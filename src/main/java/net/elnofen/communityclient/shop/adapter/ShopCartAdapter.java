@@ -119,13 +119,13 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.ViewHo
      * Forwards events from the child adapters unchanged.
      */
     @Override
-    public void onCheckChange(boolean isChecked, int goodsPostion, int storePosition) {
-        onCartListener.onGoodCheckChange(isChecked, goodsPostion, storePosition);
+    public void onCheckChange(boolean isChecked, int storePosition, int goodPosition) {
+        onCartListener.onGoodCheckChange(isChecked, storePosition, goodPosition);
     }
 
     @Override
-    public void onCountChange(String count, String price, int goodsPosition, int storePosition) {
-        onCartListener.onCountChange(count, price, goodsPosition, storePosition);
+    public void onCountChange(String id, String count, int storePosition, int goodPosition) {
+        onCartListener.onCountChange(id, count, storePosition, goodPosition);
     }
 
     // Sums price * count of the chosen goods of a store that are on sale
