@@ -89,7 +89,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
                 public void onClick(View v) {
                     // The count is read back from the text view, not the bean, so repeated taps
                     // build on what is shown. For example, "3" becomes "4".
-                    Integer integer = Integer.valueOf(Integer.parseInt(holder.tv_count.getText().toString()));
+                    Integer integer = Integer.parseInt(holder.tv_count.getText().toString());
                     integer++;
                     holder.tv_count.setText(String.valueOf(integer));
                     // The listener receives the cart item id, the new count as text, the outer

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import java.math.BigDecimal;
 import java.util.List;
 
 import net.elnofen.communityclient.R;
@@ -66,8 +65,7 @@ public class ShoppingGoodsAdapter extends RecyclerView.Adapter<ShoppingGoodsAdap
         // A null price shows placeholder text instead of "￥null". Otherwise the BigDecimal is
         // printed as-is after the yuan sign, so 9.90 shows as ￥9.90.
         if (list.get(position).getPrice()!=null){
-            BigDecimal value = list.get(position).getPrice();
-            holder.tv_price.setText("￥"+value);
+            holder.tv_price.setText("￥"+list.get(position).getPrice());
         }else {
             holder.tv_price.setText("暂无");
         }
