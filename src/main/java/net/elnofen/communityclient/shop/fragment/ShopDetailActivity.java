@@ -182,8 +182,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(Response<String> response) {
                 try {
-                    String ss = response.body();
-                    JSONObject jsonObject = new JSONObject(ss);
+                    JSONObject jsonObject = new JSONObject(response.body());
                     Log.d("获取商品详情", jsonObject.toString());
                     if (jsonObject.getInt("status") == 200) {
                         json_data = jsonObject.getJSONObject("data");
@@ -318,8 +317,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 //然后根据选择的结果找到单品
                 try {
                     String sku_list = json_data.getJSONObject("sku").getString("list");
-                    JSONArray json_list = new JSONArray(sku_list);
-                    JSONArray json_list2 = json_list;
+                    JSONArray json_list2 = new JSONArray(sku_list);
                     // The filters intersect, so the order of this HashMap does not affect which
                     // SKUs remain.
                     for (Map.Entry<String, String> entry : sku_map.entrySet()) {
@@ -466,8 +464,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(Response<String> response) {
                 try {
-                    String ss = response.body();
-                    JSONObject jsonObject = new JSONObject(ss);
+                    JSONObject jsonObject = new JSONObject(response.body());
                     Log.d("加入购物车", jsonObject.toString());
                     if (jsonObject.getInt("status") == 200) {
                         Toast.makeText(context, "加入购物车成功", Toast.LENGTH_SHORT).show();
@@ -498,8 +495,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(Response<String> response) {
                 try {
-                    String ss = response.body();
-                    JSONObject jsonObject = new JSONObject(ss);
+                    JSONObject jsonObject = new JSONObject(response.body());
                     Log.d("收藏/取消收藏", jsonObject.toString());
                     if (jsonObject.getInt("status") == 200) {
                         if (type) {
@@ -621,8 +617,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 
         try {
             String sku_list = json_data.getJSONObject("sku").getString("list");
-            JSONArray json_list = new JSONArray(sku_list);
-            JSONArray json_list2 = json_list;
+            JSONArray json_list2 = new JSONArray(sku_list);
             // Each pass narrows the SKU list by one dimension, so the result holds only SKUs
             // matching every entry in sku_map. A dimension still set to "" filters on that value
             // too, so in practice the price changes only once the filters leave at least one SKU;
