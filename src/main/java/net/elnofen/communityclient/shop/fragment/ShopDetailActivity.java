@@ -294,7 +294,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 // tv_count is set only in showPopup1, so this is null until the popup has been
                 // opened.
                 if (tv_count != null) {
-                    Integer count2 = Integer.valueOf(Integer.parseInt(tv_count.getText().toString())) + 1;
+                    Integer count2 = Integer.parseInt(tv_count.getText().toString()) + 1;
 
                     tv_count.setText(String.valueOf(count2));
                 }
