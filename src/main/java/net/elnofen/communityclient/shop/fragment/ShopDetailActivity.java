@@ -328,13 +328,13 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                     // the catch shows the spec-mismatch toast, and nothing is added.
                     addToCart(json_list2.getJSONObject(0).getString("id"));
                     //更改价格
-                    BigDecimal x = BigDecimal.valueOf(Double.parseDouble(json_list2.getJSONObject(0).getString("price")));
-                    Integer y = Integer.parseInt(tv_count.getText().toString());
+                    BigDecimal price = BigDecimal.valueOf(Double.parseDouble(json_list2.getJSONObject(0).getString("price")));
+                    Integer quantity = Integer.parseInt(tv_count.getText().toString());
 
                     // Shows the line total, unit price times count, for example 12.5 × 3 = 37.5.
                     // BigDecimal keeps the result from picking up binary rounding noise in the
                     // product.
-                    tv_price.setText("￥" + x.multiply(BigDecimal.valueOf(y)));
+                    tv_price.setText("￥" + price.multiply(BigDecimal.valueOf(quantity)));
 
 
                 } catch (Exception e) {
@@ -627,9 +627,9 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 json_list2 = getCheckArray(entry.getKey(), entry.getValue(), json_list2);
             }
             //更改价格
-            BigDecimal x = BigDecimal.valueOf(Double.parseDouble(json_list2.getJSONObject(0).getString("price")));
+            BigDecimal price = BigDecimal.valueOf(Double.parseDouble(json_list2.getJSONObject(0).getString("price")));
 
-            tv_good_price.setText("￥" + x);
+            tv_good_price.setText("￥" + price);
 
 
         } catch (Exception e) {
