@@ -97,7 +97,7 @@ public class HsGoodDetailActivity extends BaseActivity implements View.OnClickLi
     public void initComment() {
         // storeId is the "storeID" value saved in the "sp" preferences. An empty string is sent if
         // none was saved.
-        SharedPreferences sp = getSharedPreferences("sp", 0);
+        SharedPreferences sp = getSharedPreferences("sp", MODE_PRIVATE);
         id = sp.getString("storeID", "");
         OkGo.<String>get(Urls.getInstance().PROVICOMMODITYAPPRAISE).params("productId", key).params("storeId", id).
                 tag(this).execute(new StringCallback() {
@@ -113,8 +113,7 @@ public class HsGoodDetailActivity extends BaseActivity implements View.OnClickLi
                     // message instead of the list.
                     if (code == 200) {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
-                        String list = jsonArray.toString();
-                        List<DetailCommentBean> detailComment = new Gson().fromJson(list, new TypeToken<List<DetailCommentBean>>() {
+                        List<DetailCommentBean> detailComment = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<DetailCommentBean>>() {
                         }.getType());
 
                         // The layout manager and adapter are rebuilt on every successful reply,

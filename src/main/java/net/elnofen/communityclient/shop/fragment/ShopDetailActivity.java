@@ -182,8 +182,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(Response<String> response) {
                 try {
-                    String ss = response.body();
-                    JSONObject jsonObject = new JSONObject(ss);
+                    JSONObject jsonObject = new JSONObject(response.body());
                     Log.d("获取商品详情", jsonObject.toString());
                     if (jsonObject.getInt("status") == 200) {
                         json_data = jsonObject.getJSONObject("data");
@@ -295,7 +294,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 // tv_count is set only in showPopup1, so this is null until the popup has been
                 // opened.
                 if (tv_count != null) {
-                    Integer count2 = Integer.valueOf(Integer.parseInt(tv_count.getText().toString())) + 1;
+                    Integer count2 = Integer.parseInt(tv_count.getText().toString()) + 1;
 
                     tv_count.setText(String.valueOf(count2));
                 }
@@ -318,8 +317,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 //然后根据选择的结果找到单品
                 try {
                     String sku_list = json_data.getJSONObject("sku").getString("list");
-                    JSONArray json_list = new JSONArray(sku_list);
-                    JSONArray json_list2 = json_list;
+                    JSONArray json_list2 = new JSONArray(sku_list);
                     // The filters intersect, so the order of this HashMap does not affect which
                     // SKUs remain.
                     for (Map.Entry<String, String> entry : sku_map.entrySet()) {
@@ -330,13 +328,13 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                     // the catch shows the spec-mismatch toast, and nothing is added.
                     addToCart(json_list2.getJSONObject(0).getString("id"));
                     //更改价格
-                    BigDecimal x = BigDecimal.valueOf(Double.parseDouble(json_list2.getJSONObject(0).getString("price")));
-                    Integer y = Integer.parseInt(tv_count.getText().toString());
+                    BigDecimal price = BigDecimal.valueOf(Double.parseDouble(json_list2.getJSONObject(0).getString("price")));
+                    Integer quantity = Integer.parseInt(tv_count.getText().toString());
 
                     // Shows the line total, unit price times count, for example 12.5 × 3 = 37.5.
                     // BigDecimal keeps the result from picking up binary rounding noise in the
                     // product.
-                    tv_price.setText("￥" + x.multiply(BigDecimal.valueOf(y)));
+                    tv_price.setText("￥" + price.multiply(BigDecimal.valueOf(quantity)));
 
 
                 } catch (Exception e) {
@@ -466,8 +464,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(Response<String> response) {
                 try {
-                    String ss = response.body();
-                    JSONObject jsonObject = new JSONObject(ss);
+                    JSONObject jsonObject = new JSONObject(response.body());
                     Log.d("加入购物车", jsonObject.toString());
                     if (jsonObject.getInt("status") == 200) {
                         Toast.makeText(context, "加入购物车成功", Toast.LENGTH_SHORT).show();
@@ -498,8 +495,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(Response<String> response) {
                 try {
-                    String ss = response.body();
-                    JSONObject jsonObject = new JSONObject(ss);
+                    JSONObject jsonObject = new JSONObject(response.body());
                     Log.d("收藏/取消收藏", jsonObject.toString());
                     if (jsonObject.getInt("status") == 200) {
                         if (type) {
@@ -621,8 +617,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 
         try {
             String sku_list = json_data.getJSONObject("sku").getString("list");
-            JSONArray json_list = new JSONArray(sku_list);
-            JSONArray json_list2 = json_list;
+            JSONArray json_list2 = new JSONArray(sku_list);
             // Each pass narrows the SKU list by one dimension, so the result holds only SKUs
             // matching every entry in sku_map. A dimension still set to "" filters on that value
             // too, so in practice the price changes only once the filters leave at least one SKU;
@@ -632,9 +627,9 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 json_list2 = getCheckArray(entry.getKey(), entry.getValue(), json_list2);
             }
             //更改价格
-            BigDecimal x = BigDecimal.valueOf(Double.parseDouble(json_list2.getJSONObject(0).getString("price")));
+            BigDecimal price = BigDecimal.valueOf(Double.parseDouble(json_list2.getJSONObject(0).getString("price")));
 
-            tv_good_price.setText("￥" + x);
+            tv_good_price.setText("￥" + price);
 
 
         } catch (Exception e) {
