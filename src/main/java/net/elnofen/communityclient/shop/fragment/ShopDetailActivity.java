@@ -31,6 +31,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.loader.ImageLoader;
 
 import java.math.BigDecimal;
@@ -200,8 +201,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                         if (galleery != null) {
                             banner_list = getImageList(galleery);
                             //添加banner
-                            detail_banner.setBannerStyle(0);
-                            detail_banner.setIndicatorGravity(7);
+                            detail_banner.setBannerStyle(BannerConfig.NOT_INDICATOR);
+                            detail_banner.setIndicatorGravity(BannerConfig.RIGHT);
                             detail_banner.setImageLoader(new ImageLoader() {
                                 @Override
                                 public void displayImage(Context context, Object path, ImageView imageView) {
