@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class MaxHeightRecyclerView extends RecyclerView {
     /**
-     * Zero or less leaves measuring unchanged. No code shown here assigns it, so it stays 0.
+     * Zero or less leaves measuring unchanged. Nothing assigns it, so it stays 0.
      */
     private int mMaxHeight;
 
