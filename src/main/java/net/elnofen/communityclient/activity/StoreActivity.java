@@ -34,7 +34,7 @@ import org.json.JSONObject;
 /**
  * One delivery store: its goods, reviews and details in tabs, and the collect toggle. The store id
  * is sp `storeID`; the tabs are built once STOREINFO has answered, because the fragments read
- * getName() when their views are created.
+ * getStore() when their views are created.
  */
 public class StoreActivity extends BaseActivity implements StoreContent, View.OnClickListener {
 
@@ -174,7 +174,7 @@ public class StoreActivity extends BaseActivity implements StoreContent, View.On
     }
 
     @Override
-    public JSONObject getName() {
+    public JSONObject getStore() {
         return store;
     }
 

@@ -6,5 +6,5 @@ import org.json.JSONObject;
  * Implemented by the store screen; gives its fragments the store's JSON.
  */
 public interface StoreContent {
-    JSONObject getName();
+    JSONObject getStore();
 }

@@ -44,7 +44,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
         rl_enterprise.setOnClickListener(this);
         // Read once when the view is built; later changes to the host's JSON are not reflected in
         // these fields.
-        JSONObject jsonObject = ((StoreContent) getActivity()).getName();
+        JSONObject jsonObject = ((StoreContent) getActivity()).getStore();
         tv_name = (TextView) view.findViewById(R.id.tv_name);
         tv_address = (TextView) view.findViewById(R.id.tv_address);
         tv_phone = (TextView) view.findViewById(R.id.tv_phone);
@@ -72,7 +72,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.rl_enterprise:
-                JSONObject jsonObject = ((StoreContent) getActivity()).getName();
+                JSONObject jsonObject = ((StoreContent) getActivity()).getStore();
                 Intent intent = new Intent(getContext(), EnterPriseActivity.class);
                 try {
                     // Each path is passed only if present; the detail screen receives no extra for

@@ -199,7 +199,7 @@ public class ShopListFragment extends BaseFragment implements OnGoodsClickListen
             case R.id.tv_done:
                 Intent intent = new Intent(getContext(), PreOrderActivity.class);
                 intent.putExtra("total_price",total_price);
-                JSONObject jsonObject = ((StoreContent) getActivity()).getName();
+                JSONObject jsonObject = ((StoreContent) getActivity()).getStore();
                 try {
                     intent.putExtra("store_address",jsonObject.getString("address"));
                     // This reads "phone", while the store page reads "order_phone"; a missing
@@ -234,7 +234,7 @@ public class ShopListFragment extends BaseFragment implements OnGoodsClickListen
         intent.putExtra("montyhsale",list.get(position).getGoodsBean().getMonthlySales());
         intent.putExtra("price",list.get(position).getGoodsBean().getPrice());
         intent.putExtra("img_head",list.get(position).getGoodsBean().getHeadImage());
-        JSONObject store = ((StoreContent) getActivity()).getName();
+        JSONObject store = ((StoreContent) getActivity()).getStore();
         intent.putExtra("address",store.optString("address"));
         intent.putExtra("storeName",store.optString("store_name"));
         intent.putExtra("storeId",list.get(position).getGoodsBean().getStoreId());
