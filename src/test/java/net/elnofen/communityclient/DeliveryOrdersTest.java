@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.elnofen.communityclient.TestSupport.follow;
+import static net.elnofen.communityclient.TestSupport.settle;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -79,12 +81,6 @@ public class DeliveryOrdersTest {
         return server.state.getAsJsonArray("users").get(id - 1).getAsJsonObject();
     }
 
-    private static <T extends Activity> T open(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
-    }
-
     private static void toast(String text) {
         TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -101,14 +97,6 @@ public class DeliveryOrdersTest {
         TestSupport.waitFor(() -> (tab == 0 || list.getAdapter() != before) && list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return list;
-    }
-
-    /** waitFor that lets the clock run, so layout passes happen. */
-    private static void settle(java.util.function.BooleanSupplier condition) {
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
     }
 
     private static boolean spinnerShown(Activity activity) {
@@ -128,16 +116,16 @@ public class DeliveryOrdersTest {
         MainActivity main = TestSupport.openMainTab(0);
         ((EditText) main.findViewById(R.id.ed_search)).setText("老街坊");
         main.findViewById(R.id.tv_delivery).performClick();
-        SearchResultActivity search = open(main, SearchResultActivity.class);
+        SearchResultActivity search = follow(main, SearchResultActivity.class);
         RecyclerView stores = search.findViewById(R.id.store_list);
         settle(() -> stores.getChildCount() == 1);
         stores.getChildAt(0).performClick();
-        StoreActivity store = open(search, StoreActivity.class);
+        StoreActivity store = follow(search, StoreActivity.class);
         settle(() -> store.findViewById(R.id.goods_list) != null && ((RecyclerView) store.findViewById(R.id.goods_list)).getChildCount() > 1);
         RecyclerView goods = store.findViewById(R.id.goods_list);
         for (int row : new int[]{0, 0, 1}) goods.getChildAt(row).findViewById(R.id.img_plus).performClick();
         store.findViewById(R.id.tv_done).performClick();
-        return open(store, PreOrderActivity.class);
+        return follow(store, PreOrderActivity.class);
     }
 
     @Test
@@ -145,7 +133,7 @@ public class DeliveryOrdersTest {
         TestSupport.logIn(new Intent(), "13800000000", "123456");
         MainActivity main = TestSupport.openMainTab(2);
         main.findViewById(R.id.rl_address).performClick();
-        AddressListActivity list = open(main, AddressListActivity.class);
+        AddressListActivity list = follow(main, AddressListActivity.class);
         LinearLayout rows = list.findViewById(R.id.ll_list);
         TestSupport.waitFor(() -> rows.getChildCount() == 1);
 
@@ -191,7 +179,7 @@ public class DeliveryOrdersTest {
         TextView total = pre.findViewById(R.id.tv_total_price);
         TestSupport.waitFor(() -> total.getText().toString().equals("98.00"));
         pre.findViewById(R.id.tv_address).performClick();
-        AddressListActivity chooser = open(pre, AddressListActivity.class);
+        AddressListActivity chooser = follow(pre, AddressListActivity.class);
         LinearLayout rows = chooser.findViewById(R.id.ll_list);
         TestSupport.waitFor(() -> rows.getChildCount() == 2);
         rows.getChildAt(1).performClick();
@@ -226,7 +214,7 @@ public class DeliveryOrdersTest {
         MainActivity main = TestSupport.openMainTab(1);
         RecyclerView list = ordersTab(main, 0, 1);
         list.getChildAt(0).findViewById(R.id.btn_submit).performClick();
-        PayFunctionActivity pay = open(main, PayFunctionActivity.class);
+        PayFunctionActivity pay = follow(main, PayFunctionActivity.class);
         assertTrue(TestSupport.screenText(pay.getWindow().getDecorView()).contains("老街坊家常菜"));
 
         ((CheckBox) pay.findViewById(R.id.cb_alipay)).setChecked(true);
@@ -237,7 +225,7 @@ public class DeliveryOrdersTest {
         ((CheckBox) pay.findViewById(R.id.cb_balance)).setChecked(true);
         pay.findViewById(R.id.btn_pay).performClick();
         TestSupport.waitFor(pay::isFinishing);
-        CompleteActivity done = open(pay, CompleteActivity.class);
+        CompleteActivity done = follow(pay, CompleteActivity.class);
         assertEquals("36.0元", ((TextView) done.findViewById(R.id.tv_price)).getText().toString());
         assertEquals(2, order("1001").get("state").getAsInt());
         assertEquals(64.0, user(1).get("wallet").getAsDouble(), 0.001);
@@ -324,7 +312,7 @@ public class DeliveryOrdersTest {
         TestSupport.logIn(new Intent(), "13800000000", "123456");
         MainActivity main = TestSupport.openMainTab(1);
         ordersTab(main, 0, 1).getChildAt(0).performClick();
-        OrderDetailActivity unpaid = open(main, OrderDetailActivity.class);
+        OrderDetailActivity unpaid = follow(main, OrderDetailActivity.class);
         RecyclerView goods = unpaid.findViewById(R.id.goods_list);
         TestSupport.waitFor(() -> goods.getChildCount() == 2);
         assertTrue(TestSupport.screenText(goods).contains("东北大米饭\nx2\n￥4.00"));
@@ -338,11 +326,11 @@ public class DeliveryOrdersTest {
 
         RecyclerView undelivered = ordersTab(main, 1, 2);
         undelivered.getChildAt(1).performClick();
-        OrderDetailActivity paid = open(main, OrderDetailActivity.class);
+        OrderDetailActivity paid = follow(main, OrderDetailActivity.class);
         View refund = paid.findViewById(R.id.btn_refund);
         TestSupport.waitFor(() -> refund.getVisibility() == View.VISIBLE);
         refund.performClick();
-        RefundActivity ask = open(paid, RefundActivity.class);
+        RefundActivity ask = follow(paid, RefundActivity.class);
         ask.findViewById(R.id.btn_submit).performClick();
         toast("请填写退款原因");
         ((EditText) ask.findViewById(R.id.tv_content)).setText("不想要了");
@@ -357,7 +345,7 @@ public class DeliveryOrdersTest {
         TestSupport.logIn(new Intent(), "13800000000", "123456");
         MainActivity main = TestSupport.openMainTab(1);
         ordersTab(main, 2, 2).getChildAt(0).findViewById(R.id.btn_submit).performClick();
-        EvaluateActivity evaluate = open(main, EvaluateActivity.class);
+        EvaluateActivity evaluate = follow(main, EvaluateActivity.class);
         RecyclerView goods = evaluate.findViewById(R.id.goods_list);
         TestSupport.waitFor(() -> goods.getChildCount() == 2);
         evaluate.findViewById(R.id.btn_submit).performClick();
@@ -404,7 +392,7 @@ public class DeliveryOrdersTest {
         MainActivity main = TestSupport.openMainTab(1);
         ordersTab(main, 2, 2).getChildAt(0).findViewById(R.id.btn_submit).performClick();
         server.stop();
-        EvaluateActivity evaluate = open(main, EvaluateActivity.class);
+        EvaluateActivity evaluate = follow(main, EvaluateActivity.class);
         ((EditText) evaluate.findViewById(R.id.ed_message)).setText("鱼很新鲜");
         evaluate.findViewById(R.id.btn_submit).performClick();
         TestSupport.waitFor(() -> "网络不给力啊".equals(ShadowToast.getTextOfLatestToast()) && !spinnerShown(evaluate));

@@ -5,9 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.elnofen.communityclient.TestSupport.settle;
+import static net.elnofen.communityclient.TestSupport.text;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -42,7 +43,6 @@ import net.elnofen.communityclient.fragment.ShopListFragment;
 import net.elnofen.communityclient.server.StubServer;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,22 +62,6 @@ public class DeliveryStoresTest {
     public void setUp() {
         server = TestSupport.freshServer();
         ShadowToast.reset();
-    }
-
-    /** TestSupport.waitFor with the clock running, so layout passes and delayed posts happen too. */
-    static void settle(BooleanSupplier condition) {
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Home tab → the search field and a category → SearchResultActivity, its list loaded. */

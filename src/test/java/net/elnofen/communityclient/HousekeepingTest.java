@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.elnofen.communityclient.TestSupport.follow;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -122,12 +123,6 @@ public class HousekeepingTest {
     private static RecyclerView pagedList(Activity store, int id) {
         TestSupport.waitFor(() -> store.findViewById(id) != null);
         return store.findViewById(id);
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
     }
 
     @Test

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.elnofen.communityclient.TestSupport.follow;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -66,12 +66,6 @@ public class MallGoodsTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ShopMainActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(ShopMainActivity.class, next).setup().get();
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
     }
 
     private static void waitForRows(RecyclerView list, int rows) {

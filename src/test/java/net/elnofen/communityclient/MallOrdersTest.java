@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.elnofen.communityclient.TestSupport.text;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -93,14 +94,6 @@ public class MallOrdersTest {
 
     private static View row(RecyclerView list, int i, int id) {
         return list.getChildAt(i).findViewById(id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

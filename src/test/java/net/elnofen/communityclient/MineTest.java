@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.elnofen.communityclient.TestSupport.text;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -114,10 +115,6 @@ public class MineTest {
     /** The first child of a part (content or right menu) of a SwipeRecyclerView row. */
     private static View swipePart(View row, int partId) {
         return ((ViewGroup) row.findViewById(partId)).getChildAt(0);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

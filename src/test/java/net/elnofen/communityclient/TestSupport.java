@@ -1,7 +1,9 @@
 package net.elnofen.communityclient;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -29,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stub server once per test JVM and points the app at it; helpers to wait and to look at the screen. */
@@ -87,6 +90,29 @@ public final class TestSupport {
     public static void runFor(long millis) {
         long until = System.currentTimeMillis() + millis;
         waitFor(() -> System.currentTimeMillis() > until);
+    }
+
+    /** Runs the main looper with the clock going until the condition holds, so layout passes and delayed posts happen too. */
+    public static void settle(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** The activity that `from` started, checked to be of that class, built and set up. */
+    public static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** MainActivity, the start, with the given bottom tab selected (0 首页, 1 订单, 2 我的). */
