@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -311,8 +312,13 @@ public class DeliveryOrders {
         int unpaid = "damage".equals(type) ? 4 : hs ? 6 : 1;
         if (num(o, "state") != unpaid) return Reply.fail(400, "该订单当前不可支付");
         double amount = num(o, "damage".equals(type) ? "damage_price" : hs ? "act_pay_price" : "actualPayPrice");
-        return Reply.ok(new com.google.gson.JsonPrimitive("app_id=2021000000000000&method=alipay.trade.app.pay&charset=utf-8"
-                + "&out_trade_no=" + str(o, "orderId") + "&total_amount=" + format2(amount) + "&subject=" + type));
+        return Reply.ok(alipayOrder(str(o, "orderId"), amount, type));
+    }
+
+    /** The order string the app hands to Alipay's PayTask. */
+    static JsonPrimitive alipayOrder(String tradeNo, double amount, String subject) {
+        return new JsonPrimitive("app_id=2021000000000000&method=alipay.trade.app.pay&charset=utf-8"
+                + "&out_trade_no=" + tradeNo + "&total_amount=" + format2(amount) + "&subject=" + subject);
     }
 
     /** orderId, optional type distribution | housekeep | damage → {orderId, paid, state}. */

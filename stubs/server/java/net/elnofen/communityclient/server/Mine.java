@@ -5,7 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
 import java.util.Locale;
 
@@ -248,9 +247,7 @@ public class Mine {
         double amount = r.doubleParam("amount", 0);
         if (!(amount > 0) || Double.isInfinite(amount)) return Reply.fail(400, "请输入正确的充值金额");
         if (money(amount) != amount) return Reply.fail(400, "充值金额最多两位小数");
-        return Reply.ok(new JsonPrimitive("app_id=2021000000000000&method=alipay.trade.app.pay&charset=utf-8"
-                + "&out_trade_no=R" + str(r.user, "id") + System.currentTimeMillis()
-                + "&total_amount=" + DeliveryOrders.format2(amount) + "&subject=recharge"));
+        return Reply.ok(DeliveryOrders.alipayOrder("R" + str(r.user, "id") + System.currentTimeMillis(), amount, "recharge"));
     }
 
     static Reply integral(Req r) {
